@@ -1,0 +1,154 @@
+package com.melranex.removemark.adapter;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.request.RequestOptions;
+import com.hjg.wtjs.R;
+import com.melranex.removemark.UriHelper;
+import com.melranex.removemark.bean.VideoBean;
+import com.melranex.removemark.utils.TimeUtils;
+import com.melranex.removemark.view.SquareRelativeyout;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows videos for picking one; the row whose path matches selectedVideo is highlighted.
+ */
+public class VideoSelectAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<VideoBean> videoList = new ArrayList<>();
+    private VideoBean selectedVideo;
+    private OnVideoSelectListener listener;
+    private RequestOptions glideOptions;
+    /**
+     * Starts at 0, so the first click also redraws row 0 whether or not it was highlighted.
+     */
+    private int selectedIndex = 0;
+
+    public VideoSelectAdapter(Context context) {
+        this.context = context;
+        glideOptions =
+                new RequestOptions()
+                        .a(R.drawable.ic_video_image)
+                        .c(R.drawable.ic_video_image)
+                        .b(R.drawable.ic_video_image)
+                        .a(new Transformation[]{new g(), new t(10)});
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSelectViewHolder(parent,viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindSelectViewHolder(((SelectViewHolder) holder),position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return videoList.size();
+    }
+
+    public SelectViewHolder createSelectViewHolder(ViewGroup parent, int viewType) {
+        if (context == null) context = parent.getContext();
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_select_video, parent, false);
+        return new SelectViewHolder(view);
+    }
+
+
+    public void setListener(OnVideoSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public void bindSelectViewHolder(final SelectViewHolder holder,final int position) {
+        final VideoBean videoBean = videoList.get(position);
+        // On API 29 and above, thumbnails load through a content Uri built from the cover path.
+        // Older versions load from the file path.
+        if (Build.VERSION.SDK_INT >= 29) {
+            Glide.with(context).load(UriHelper.getContentUri(context, videoBean.getCoverPath())).a(0.2f).apply(glideOptions).into(holder.thumbnail);
+        }else {
+            Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);
+        }
+        // selectedVideo is dereferenced here, so setSelectedVideo must be called before the first
+        // bind.
+        if (com.blankj.utilcode.util.d.a(selectedVideo.getPath(), videoBean.getPath())){
+            holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_background);
+        }else {
+            holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_no_backgrouon);
+        }
+        holder.durationText.setText(TimeUtils.formatTime(videoBean.getPlayPosition()));
+        holder.nameText.setText(videoBean.getName());
+        Date date = new Date(videoBean.getDuration());
+        SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd");
+        holder.dateText.setText(format.format(date));
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is told first. Then the previously selected row is redrawn to clear
+                // its highlight, followed by the clicked row. Clicking the same row twice redraws
+                // it twice.
+                selectedVideo = videoBean;
+                if (listener != null)   listener.onVideoSelected(videoBean);
+
+                notifyItemChanged(selectedIndex);
+                selectedIndex = position;
+                notifyItemChanged(position);
+            }
+        });
+    }
+
+    static class SelectViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbnail;
+        TextView nameText,durationText,dateText;
+        RelativeLayout itemLayout;
+        SquareRelativeyout videoItemLayout;
+
+        SelectViewHolder(View itemView) {
+            super(itemView);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            videoItemLayout = itemView.findViewById(R.id.videoItemLayout);
+            thumbnail = itemView.findViewById(R.id.selectVideoImage);
+            nameText = itemView.findViewById(R.id.videoNameText);
+            durationText = itemView.findViewById(R.id.videoDurationText);
+            dateText = itemView.findViewById(R.id.videoDateText);
+        }
+    }
+
+
+    /**
+     * This does not redraw rows or change selectedIndex. Rows pick up the change on their next
+     * bind.
+     */
+    public void setSelectedVideo(VideoBean videoBean) {
+        selectedVideo = videoBean;
+    }
+
+    /**
+     * The list is stored by reference and fully redrawn.
+     */
+    public void setVideoList(List<VideoBean> videoList) {
+        this.videoList = videoList;
+        notifyDataSetChanged();
+    }
+
+    public interface OnVideoSelectListener{
+        void onVideoSelected(VideoBean videoBean);
+    }
+}
