@@ -68,7 +68,7 @@ public class ImageCompletionActivity extends BaseActivity {
                 }
                 // Sharing is attempted only when this package is installed. Otherwise the user
                 // gets a toast.
-                if (ShareHelper.isAppInstalled(ImageCompletionActivity.this,"com.tencent.mm")){
+                if (SettingActivity.isAppInstalled(ImageCompletionActivity.this,"com.tencent.mm")){
                     ShareHelper.shareToWechat(ImageCompletionActivity.this, imagePath);
                 } else {
                     Toast.makeText(ImageCompletionActivity.this, FileUtils.getAppString(R.string.machine_does),Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class ImageCompletionActivity extends BaseActivity {
 
                     RateManager.INSTANCE.promptRate(ImageCompletionActivity.this);
                 }
-                if (ShareHelper.isAppInstalled(ImageCompletionActivity.this,"com.tencent.mobileqq")){
+                if (SettingActivity.isAppInstalled(ImageCompletionActivity.this,"com.tencent.mobileqq")){
                     ShareHelper.shareToQQ(ImageCompletionActivity.this, imagePath);
                 } else {
                     Toast.makeText(ImageCompletionActivity.this, FileUtils.getAppString(R.string.application_is_not),Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class ImageCompletionActivity extends BaseActivity {
 
                     RateManager.INSTANCE.promptRate(ImageCompletionActivity.this);
                 }
-                if (ShareHelper.isAppInstalled(ImageCompletionActivity.this,"com.sina.weibo")){
+                if (SettingActivity.isAppInstalled(ImageCompletionActivity.this,"com.sina.weibo")){
                     ShareHelper.shareToWeibo(ImageCompletionActivity.this, imagePath);
                 } else {
                     Toast.makeText(ImageCompletionActivity.this, FileUtils.getAppString(R.string.microblog_application_installed),Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class ImageCompletionActivity extends BaseActivity {
     }
 
     @Override
-    public ViewGroup getBannerContainer() {
+    public ViewGroup getBannerViewContainer() {
         return bannerLayout;
     }
 

@@ -130,9 +130,9 @@ public class MainActivity extends BaseActivity{
                         public void onResult(boolean isGranted, int requestCode) {
                             if (isGranted && requestCode == 1002){
                                 ImageSelectorBuilder.getInstance()
-                                        .newSelection()
-                                        .useCamera(true)
-                                        .mode(ImageSelectorMode.ImageDelogo)
+                                        .newBuilder()
+                                        .setShowCamera(true)
+                                        .setSelectMode(ImageSelectorMode.ImageDelogo)
                                         .start(MainActivity.this, 1007);
                             } else {
                                 Toast.makeText(MainActivity.this,"相机权限获取失败，无法在选择图片中拍摄照片", Toast.LENGTH_SHORT).show();
@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity{
                         public void onResult(boolean isGranted, int requestCode) {
                             if (isGranted && requestCode == 1002){
                                 ImageSelectorBuilder.getInstance()
-                                        .newSelection()
-                                        .useCamera(true)
-                                        .mode(ImageSelectorMode.ImageAddlogo)
+                                        .newBuilder()
+                                        .setShowCamera(true)
+                                        .setSelectMode(ImageSelectorMode.ImageAddlogo)
                                         .start(MainActivity.this, 1005);
                             } else {
                                 Toast.makeText(MainActivity.this,"相机权限获取失败，无法在选择图片中拍摄照片", Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity{
     }
 
     @Override
-    public ViewGroup getBannerContainer() {
+    public ViewGroup getBannerViewContainer() {
         return bannerLayout;
     }
 

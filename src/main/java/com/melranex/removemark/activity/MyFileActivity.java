@@ -100,8 +100,8 @@ public class MyFileActivity extends BaseActivity {
 
         // appDir is the image root and videoDir is its "video" subfolder. Images are listed only
         // from appDir's top level.
-        appDir = dir + "/" + getString(com.qq.e.R.string.app_name);
-        videoDir = dir + "/" + getString(com.qq.e.R.string.app_name) + "/video";
+        appDir = dir + "/" + getString(R.string.app_name);
+        videoDir = dir + "/" + getString(R.string.app_name) + "/video";
 
         // Makes sure the video folder exists before the fragments and the scan use it.
         if (!FileUtils.pathExistsSafely(videoDir)){
@@ -273,7 +273,7 @@ public class MyFileActivity extends BaseActivity {
     }
 
     @Override
-    public ViewGroup getBannerContainer() {
+    public ViewGroup getBannerViewContainer() {
         return bannerLayout;
     }
 

@@ -121,7 +121,7 @@ public class SelectVideoActivity extends BaseActivity {
         loadTask = new LoadVideosTask();
         loadTask.execute(new String[]{externPath});
 
-        showAds();
+        loadBannerAd();
     }
 
     /**
@@ -384,7 +384,7 @@ public class SelectVideoActivity extends BaseActivity {
             }
         });
 
-        showAds();
+        loadBannerAd();
     }
 
     /**
@@ -553,7 +553,7 @@ public class SelectVideoActivity extends BaseActivity {
      * Container for this screen's banner ad.
      */
     @Override
-    public ViewGroup getBannerLayout() {
+    public ViewGroup getBannerViewContainer() {
         return bannerAdLayout;
     }
 

@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
                 PrivacyPolicyWebActivity.start(SettingActivity.this, "https://www.vendor.example/moreapps/privacy_policy/policy_cn.html");
             }
         });
-        showAds();
+        loadBannerAd();
     }
 
     private void initViews(){
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.scoreLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RateManager.sharedInstance.rateApp(SettingActivity.this);
+                RateManager.INSTANCE.goToRate(SettingActivity.this);
             }
         });
 
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity {
      * 根据包名判断应用是否安装
      * @param pageName 应用包名
      */
-    public boolean isAppInstalled(Context context,String pageName){
+    public static boolean isAppInstalled(Context context,String pageName){
         // A null or empty name answers false without asking the package manager.
         // GET_UNINSTALLED_PACKAGES also finds apps removed with their data kept, so true does not
         // prove the app is still installed.
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
      * Container for this screen's banner ad.
      */
     @Override
-    public ViewGroup getBannerLayout() {
+    public ViewGroup getBannerViewContainer() {
         return bannerAdLayout;
     }
 }

@@ -162,7 +162,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                 "-preset", "superfast",
                 videoPath
         };
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command).a(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 // Lets the media store index the new file before the result screen opens. Request
@@ -204,7 +204,8 @@ public class VideoAddlogoActivity extends BaseActivity {
         Mat matGray = new Mat();
         Mat matBlur = new Mat();
         Utils.bitmapToMat(bitmap, matGray);
-        Imgproc.a(matGray, matBlur, 5);
+        Imgproc.medianBlur(matGray, matBlur, 5);
+        Imgproc.cvtColor(matBlur, matBlur, Imgproc.COLOR_RGBA2BGRA);
         return Imgcodecs.imwrite(savePath, matBlur);
     }
 
@@ -260,7 +261,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                 //修改文字颜色
                 Sticker currentSticker = stickFrame.getCurrentSticker();
                 if (currentSticker != null && currentSticker instanceof TextSticker) {
-                    ((TextSticker) currentSticker).a(color);
+                    ((TextSticker) currentSticker).setTextColor(color);
                     // Locking and then unlocking always leaves the frame unlocked after the colour
                     // change.
                     stickFrame.setLocked(true);
@@ -294,7 +295,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         // plays getCoverPath(), while the FFmpeg job reads getPath().
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView.setVideoURI(UriHelper.getUri(this, videoBean.getCoverPath()));
+        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
         // The listeners below use stickFrame, so it has to be looked up here, before playback
         // calls them.
         stickFrame = findViewById(R.id.stickFrame);
@@ -434,10 +435,10 @@ public class VideoAddlogoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(VideoAddlogoActivity.this)
-                        .a(FileUtils.getAppString(R.string.tip))
-                        .b(FileUtils.getAppString(R.string.determine_the))
-                        .c(FileUtils.getAppString(R.string.ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(FileUtils.getAppString(R.string.tip))
+                        .content(FileUtils.getAppString(R.string.determine_the))
+                        .positiveText(FileUtils.getAppString(R.string.ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (colorPicker.getVisibility() == View.VISIBLE) {
@@ -445,7 +446,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                                 }
                                 stickFrame.removeAllStickers();
                             }
-                        }).d(FileUtils.getAppString(R.string.cancel)).d();
+                        }).negativeText(FileUtils.getAppString(R.string.cancel)).show();
             }
         });
 
@@ -478,8 +479,8 @@ public class VideoAddlogoActivity extends BaseActivity {
             public void onClick(View view) {
                 ImageSelectorBuilder instance = ImageSelectorBuilder.getInstance();
 
-                instance.builder().setMultiSelect(false)
-                        .setMode(ImageSelectorBuilder.ImageSelectorMode.VideoAddlogo).start(VideoAddlogoActivity.this, 1004);
+                instance.newBuilder().setShowCamera(false)
+                        .setSelectMode(ImageSelectorBuilder.ImageSelectorMode.VideoAddlogo).start(VideoAddlogoActivity.this, 1004);
             }
         });
     }
@@ -526,8 +527,8 @@ public class VideoAddlogoActivity extends BaseActivity {
     private void addTextSticker() {
         TextSticker textSticker = new TextSticker(this);
         textSticker.setDrawable(ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background))
-                .setText(FileUtils.getAppString(R.string.click_to)).a(18f)
-                .a(colorPicker.getColor() == 0 ? Color.parseColor("#000000") : colorPicker.getColor())
+                .setText(FileUtils.getAppString(R.string.click_to)).setMaxTextSize(18f)
+                .setTextColor(colorPicker.getColor() == 0 ? Color.parseColor("#000000") : colorPicker.getColor())
                 .resizeText();
         stickFrame.addSticker(textSticker);
         textInputDialog.setText(FileUtils.getAppString(R.string.click_to));
@@ -667,7 +668,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             e.printStackTrace();
             saveDir = getFilesDir().getPath();
         }
-        saveDir = saveDir + "/" + getString(com.qq.e.R.string.app_name) + "/video";
+        saveDir = saveDir + "/" + getString(R.string.app_name) + "/video";
         if (!FileUtils.pathExistsSafely(saveDir)) {
             FileUtils.ensureDir(saveDir);
         }
@@ -709,7 +710,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         if (!videoView.isPlaying() && videoBean != null) {
             videoView.setRender(2);
             stopProgressTimer();
-            videoView.setVideoURI(UriHelper.getUri(this, videoBean.getCoverPath()));
+            videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
         }
 
     }

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.hjg.wtjs.R;
 import com.lafonapps.common.BaseActivity;
-import com.lafonapps.common.preferences.PreferencesStore;
-import com.lafonapps.common.rate.RateHelper;
+import com.lafonapps.common.util.Preferences;
+import com.lafonapps.common.rate.RateManager;
 import com.melranex.removemark.util.FileUtils;
 import com.melranex.removemark.util.ShareHelper;
 import com.melranex.removemark.util.TimeFormatter;
@@ -157,12 +157,12 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 系统评分提示，只提示一次
-                if(!(boolean) PreferencesStore.getInstance().get("isScore", false)) {
-                    PreferencesStore.getInstance().put("isScore", true);
-                    RateHelper.sharedInstance.promptRating(VideoCompletion.this);
+                if(!(boolean) Preferences.getInstance().get("isScore", false)) {
+                    Preferences.getInstance().put("isScore", true);
+                    RateManager.INSTANCE.promptRate(VideoCompletion.this);
                 }
 
-                if(ShareHelper.isAppInstalled(VideoCompletion.this, "com.tencent.mm")) {
+                if(SettingActivity.isAppInstalled(VideoCompletion.this, "com.tencent.mm")) {
                     ShareHelper.shareToWechat(VideoCompletion.this, filePath);
                 }else{
                     Toast.makeText(VideoCompletion.this, FileUtils.getAppString(R.string.machine_does), Toast.LENGTH_SHORT).show();
@@ -174,9 +174,9 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 系统评分提示，只提示一次
-                if(!(boolean) PreferencesStore.getInstance().get("isScore", false)) {
-                    PreferencesStore.getInstance().put("isScore", true);
-                    RateHelper.sharedInstance.promptRating(VideoCompletion.this);
+                if(!(boolean) Preferences.getInstance().get("isScore", false)) {
+                    Preferences.getInstance().put("isScore", true);
+                    RateManager.INSTANCE.promptRate(VideoCompletion.this);
                 }
 
                 ShareHelper.shareToMoments(VideoCompletion.this, filePath);
@@ -187,12 +187,12 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 系统评分提示，只提示一次
-                if(!(boolean) PreferencesStore.getInstance().get("isScore", false)) {
-                    PreferencesStore.getInstance().put("isScore", true);
-                    RateHelper.sharedInstance.promptRating(VideoCompletion.this);
+                if(!(boolean) Preferences.getInstance().get("isScore", false)) {
+                    Preferences.getInstance().put("isScore", true);
+                    RateManager.INSTANCE.promptRate(VideoCompletion.this);
                 }
 
-                if(ShareHelper.isAppInstalled(VideoCompletion.this, "com.tencent.mobileqq")) {
+                if(SettingActivity.isAppInstalled(VideoCompletion.this, "com.tencent.mobileqq")) {
                     ShareHelper.shareToQQ(VideoCompletion.this, filePath);
                 }else{
                     Toast.makeText(VideoCompletion.this, FileUtils.getAppString(R.string.application_is_not), Toast.LENGTH_SHORT).show();
@@ -204,12 +204,12 @@ public class VideoCompletion extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 系统评分提示，只提示一次
-                if(!(boolean) PreferencesStore.getInstance().get("isScore", false)) {
-                    PreferencesStore.getInstance().put("isScore", true);
-                    RateHelper.sharedInstance.promptRating(VideoCompletion.this);
+                if(!(boolean) Preferences.getInstance().get("isScore", false)) {
+                    Preferences.getInstance().put("isScore", true);
+                    RateManager.INSTANCE.promptRate(VideoCompletion.this);
                 }
 
-                if(ShareHelper.isAppInstalled(VideoCompletion.this, "com.sina.weibo")) {
+                if(SettingActivity.isAppInstalled(VideoCompletion.this, "com.sina.weibo")) {
                     ShareHelper.shareToWeibo(VideoCompletion.this, filePath);
                 }else{
                     Toast.makeText(VideoCompletion.this, FileUtils.getAppString(R.string.microblog_application_installed), Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class VideoCompletion extends BaseActivity {
         setContentView(R.layout.activity_video_completion);
         initViews();
         Toast.makeText(this, FileUtils.getAppString(R.string.Save_successfully), Toast.LENGTH_SHORT).show();
-        showBannerAd();
+        loadBannerAd();
     }
 
     @Override

@@ -154,7 +154,8 @@ public class VideoDelogoActivity extends BaseActivity {
         Mat out = new Mat();
         Utils.bitmapToMat(image, in);
         int blurSize = 5;
-        Imgproc.a(in, out, blurSize);
+        Imgproc.medianBlur(in, out, blurSize);
+        Imgproc.cvtColor(out, out, Imgproc.COLOR_RGBA2BGRA);
         // imwrite picks the image format from the file extension; callers pass a .png path.
         ret = Imgcodecs.imwrite(path, out);
         return ret;
@@ -206,7 +207,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 "delogo=" + "x=" + delogoX + ":y=" + delogoY + ":w=" + delogoW + ":h=" + delogoH, filename};
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     // Registers the output with the media scanner so it shows up in galleries,
                     // then opens the result screen. Its answer comes back to onActivityResult as
                     // request 1003.
@@ -306,7 +307,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 "[0:v]scale=iw:ih[outv0];[1:0]scale=0.0:0.0[outv1];[outv0][outv1]overlay=0:0", "-preset", "superfast", filename};
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .a(new RxFFmpegSubscriber() {
+                .subscribe(new RxFFmpegSubscriber() {
                     @Override
                     public void onFinish() {
                         //添加到列表
@@ -379,7 +380,7 @@ public class VideoDelogoActivity extends BaseActivity {
         endTimeText = (TextView) findViewById(R.id.endTimeText);
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView.setVideoURI(UriHelper.getUri(this, videoBean.getCoverPath()));
+        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
         cropView = (CropView) findViewById(R.id.cropImage);
         stickFrame = (StickFrame) findViewById(R.id.stickFrame);
         // Playback starts as soon as the player is ready, including after onResume reloads the
@@ -547,17 +548,17 @@ public class VideoDelogoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(VideoDelogoActivity.this)
-                        .a(FileUtils.getAppString(R.string.tip))
-                        .b(FileUtils.getAppString(R.string.determine_the))
-                        .c(FileUtils.getAppString(R.string.ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(FileUtils.getAppString(R.string.tip))
+                        .content(FileUtils.getAppString(R.string.determine_the))
+                        .positiveText(FileUtils.getAppString(R.string.ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 stickFrame.reset();
                             }
                         })
-                        .d(FileUtils.getAppString(R.string.cancel))
-                        .d();
+                        .negativeText(FileUtils.getAppString(R.string.cancel))
+                        .show();
             }
         });
     }
@@ -676,7 +677,7 @@ public class VideoDelogoActivity extends BaseActivity {
             e.printStackTrace();
             sdPath = getFilesDir().getPath();
         }
-        outputDir = sdPath + "/" + getString(com.qq.e.R.string.app_name) + "/video";
+        outputDir = sdPath + "/" + getString(R.string.app_name) + "/video";
         // Creates the output folder only when it does not exist yet.
         if (!FileUtils.pathExistsSafely(outputDir)) {
             FileUtils.ensureDir(outputDir);
@@ -722,7 +723,7 @@ public class VideoDelogoActivity extends BaseActivity {
             if (videoBean != null) {
                 videoView.setRender(2);
                 stopProgressTimer();
-                videoView.setVideoURI(UriHelper.getUri(this, videoBean.getCoverPath()));
+                videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
             }
         }
     }

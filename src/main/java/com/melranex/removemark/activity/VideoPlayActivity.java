@@ -1,10 +1,9 @@
 package com.melranex.removemark.activity;
 
-import a.a.a.b_2;
-
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.app.ShareCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.hjg.wtjs.R;
 import com.melranex.removemark.model.VideoInfo;
 import com.melranex.removemark.util.FileUtils;
+import com.melranex.removemark.util.ShareHelper;
 import com.melranex.removemark.util.TimeFormatter;
 import com.melranex.removemark.ijkplayer.media.IjkVideoView;
 
@@ -164,13 +164,12 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     private void shareVideo(String path){
-        b_2.a_2 builder = new b_2.a_2(this);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
         File file = new File(path);
-        builder.a("*/*")
-                .a(a.a.a.a_2.a(this,"*/*",file))
-                .b(FileUtils.getAppString(R.string.Share_to_a_friend))
-                .a()
-                .a();
+        builder.setType("*/*")
+                .setStream(ShareHelper.getFileUri(this, file))
+                .setChooserTitle(FileUtils.getAppString(R.string.Share_to_a_friend))
+                .startChooser();
     }
 
     private void startProgressTimer(){

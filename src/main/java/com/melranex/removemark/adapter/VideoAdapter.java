@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v4.app.ShareCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,18 +20,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
+import com.SuperKotlin.pictureviewer.PictureConfig;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.hjg.wtjs.R;
 import com.melranex.removemark.activity.VideoPlayActivity;
-import com.melranex.removemark.bean.VideoBean;
+import com.melranex.removemark.model.VideoInfo;
 import com.melranex.removemark.util.FileUtils;
-import com.melranex.removemark.utils.RoundedCornersTransformation;
-import com.melranex.removemark.utils.TimeUtils;
+import com.melranex.removemark.util.RoundedTransformation;
+import com.melranex.removemark.util.ShareHelper;
+import com.melranex.removemark.util.TimeFormatter;
 import com.melranex.removemark.view.VideoMenuPopup;
 
 import java.io.File;
@@ -50,7 +53,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * Both lists start empty, so getItemCount returns 0 until setVideoList or setImagePaths is
      * called.
      */
-    private List<VideoBean> videoList = new ArrayList<>();
+    private List<VideoInfo> videoList = new ArrayList<>();
     private List<String> imagePaths = new ArrayList<>();
     private String rootPath;
     private boolean isVideoMode = true;
@@ -63,27 +66,27 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.rootPath = rootPath;
         this.isVideoMode = isVideoMode;
 
-        RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(context,5.0F);
+        RoundedTransformation roundedCornersTransformation = new RoundedTransformation(context,5.0F);
         roundedCornersTransformation.setSquareCorners(false,false,true,true);
         // Built once and reused by every bind, in both modes.
         glideOptions =
                 new RequestOptions()
-                        .a(R.drawable.ic_video_image)
-                        .c(R.drawable.ic_video_image)
-                        .b(R.drawable.ic_video_image)
-                        .a(new Transformation[]{new g(), roundedCornersTransformation});
+                        .placeholder(R.drawable.ic_video_image)
+                        .error(R.drawable.ic_video_image)
+                        .fallback(R.drawable.ic_video_image)
+                        .transforms(new CenterCrop(), roundedCornersTransformation);
 
         // One popup serves every row. Each click repoints it at the clicked item before showing
         // it.
         popupMenu = new VideoMenuPopup(context);
         // 设置菜单点击事件监听
         if (isVideoMode){
-            // Video mode installs the VideoBean-based listener and image mode installs the
+            // Video mode installs the VideoInfo-based listener and image mode installs the
             // path-based one. Only one is ever set, so bind must feed the popup data of the
             // matching kind.
             popupMenu.setOnMenuItemListener(new VideoMenuPopup.OnMenuItemListener() {
                 @Override
-                public void onRename(VideoBean videoBean, int position) {
+                public void onRename(VideoInfo videoBean, int position) {
                     renameVideo(videoBean,position);
                 }
 
@@ -93,7 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onDelete(VideoBean videoBean, int position) {
+                public void onDelete(VideoInfo videoBean, int position) {
                     // position is not used here. The row is removed by object and the whole list
                     // is redrawn.
                     confirmDeleteVideo(videoBean);
@@ -132,16 +135,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
     /**
      * 删除视频确认对话框
      */
-    private void confirmDeleteVideo(VideoBean videoBean) {
+    private void confirmDeleteVideo(VideoInfo videoBean) {
         // The file is deleted first. The media rescan, list removal and redraw happen only if the
         // delete reports success, so on failure the row stays as it is.
-        new MaterialDialog.Builder(context).a(videoBean.getName())
-                .b(FileUtils.getString(R.string.want_to_delete))
-                .c(FileUtils.getString(R.string.ok)).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).title(videoBean.getName())
+                .content(FileUtils.getAppString(R.string.want_to_delete))
+                .positiveText(FileUtils.getAppString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (FileUtils.deleteFile(videoBean.getPath())){
-                    Toast.makeText(context, FileUtils.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, FileUtils.getAppString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
                     scanMedia(videoBean.getPath());
                     // remove(Object) drops the first element equal to videoBean. videoList is the
                     // caller's list, so it changes too.
@@ -149,48 +152,48 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             }
-        }).d(FileUtils.getString(R.string.cancel)).d();
+        }).negativeText(FileUtils.getAppString(R.string.cancel)).show();
 
     }
 
     /**
      * 重命名视频
      */
-    private void renameVideo(VideoBean videoBean,int position) {
+    private void renameVideo(VideoInfo videoBean,int position) {
         // The base name comes from the display name, but the extension comes from the path. The
         // suffix is appended to the new name with no separator, e.g. "clip" + ".mp4" gives
         // rootPath + "/clip.mp4" when the suffix carries its dot. The result is always in
         // rootPath, whatever directory the original was in.
-        String name = FileUtils.getFileNameNoExtension(videoBean.getName());
-        String suffix = FileUtils.getFileExtension(videoBean.getPath());
+        String name = FileUtils.removeExtension(videoBean.getName());
+        String suffix = FileUtils.getExtension(videoBean.getPath());
         new MaterialDialog.Builder(context)
-                .a(FileUtils.getString(R.string.rename))
-                .a(1)
-                .input(FileUtils.getString(R.string.new_name), name,false
+                .title(FileUtils.getAppString(R.string.rename))
+                .inputType(1)
+                .input(FileUtils.getAppString(R.string.new_name), name,false
                         , new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                EditText editText = dialog.g();
+                                EditText editText = dialog.getInputEditText();
                                 if (editText != null) {
                                     editText.setHintTextColor(Color.parseColor("#ffffff"));
                                 }
                                 // The existence check builds the path the same way as the
                                 // positive-button handler, so the two formulas must stay in step.
                                 if (TextUtils.isEmpty(input)) {
-                                    dialog.a(FileUtils.getString(R.string.name_cannot));
-                                }else if (FileUtils.isFileExists(rootPath+"/"+input.toString() + suffix)){
+                                    dialog.setContent(FileUtils.getAppString(R.string.name_cannot));
+                                }else if (FileUtils.pathExists(rootPath+"/"+input.toString() + suffix)){
                                     dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
-                                    dialog.a(FileUtils.getString(R.string.name_already));
+                                    dialog.setContent(FileUtils.getAppString(R.string.name_already));
                                 } else {
-                                    dialog.a((CharSequence) null);
+                                    dialog.setContent((CharSequence) null);
                                 }
                             }
-                        }).a(new MaterialDialog.SingleButtonCallback() {
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The name is read back from the input field. The exists/isFile check below is
                 // what guards the rename.
-                String newName = dialog.g().getText().toString();
+                String newName = dialog.getInputEditText().getText().toString();
                 String newPath = rootPath+"/"+newName+suffix;
                 File file = new File(videoBean.getPath());
                 if (file.exists() && file.isFile() && newPath != null) {
@@ -199,16 +202,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     // scanned afterwards, so both media store entries get refreshed. The name is
                     // stored with its suffix so that it matches the file on disk.
                     if (file.renameTo(newFile)){
-                        Toast.makeText(context,FileUtils.getString(R.string.modified_success),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,FileUtils.getAppString(R.string.modified_success),Toast.LENGTH_SHORT).show();
                         scanMedia(videoBean.getPath());
                         videoBean.setPath(newPath);
                         videoBean.setName(newName+suffix);
                         notifyItemChanged(position);
                         scanMedia(newPath);
-                    } else Toast.makeText(context,FileUtils.getString(R.string.Modification_failed),Toast.LENGTH_SHORT).show();
+                    } else Toast.makeText(context,FileUtils.getAppString(R.string.Modification_failed),Toast.LENGTH_SHORT).show();
                 }
             }
-        }).b().d();
+        }).alwaysCallInputCallback().show();
     }
 
     /**
@@ -216,13 +219,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void confirmDeleteImage(String path) {
         // Same flow as confirmDeleteVideo: the list changes only after the file delete succeeds.
-        new MaterialDialog.Builder(context).a(FileUtils.getFileName(path))
-                .b(FileUtils.getString(R.string.delete_the_image_file))
-                .c(FileUtils.getString(R.string.ok)).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).title(FileUtils.getFileName(path))
+                .content(FileUtils.getAppString(R.string.delete_the_image_file))
+                .positiveText(FileUtils.getAppString(R.string.ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (FileUtils.deleteFile(path)){
-                    Toast.makeText(context, FileUtils.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, FileUtils.getAppString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
                     scanMedia(path);
                     // imagePaths is the list passed to setImagePaths, so the caller's list loses
                     // the path as well.
@@ -230,7 +233,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             }
-        }).d(FileUtils.getString(R.string.cancel)).d();
+        }).negativeText(FileUtils.getAppString(R.string.cancel)).show();
     }
 
     /**
@@ -238,38 +241,38 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void renameImage(String path,int position) {
         // Same rules as renameVideo, except the base name and extension both come from the path.
-        String name = FileUtils.getFileNameNoExtension(FileUtils.getFileName(path));
-        String suffix = FileUtils.getFileExtension(path);
+        String name = FileUtils.removeExtension(FileUtils.getFileName(path));
+        String suffix = FileUtils.getExtension(path);
         new MaterialDialog.Builder(context)
-                .a(FileUtils.getString(R.string.rename))
-                .a(1)
-                .input(FileUtils.getString(R.string.new_name), name,false
+                .title(FileUtils.getAppString(R.string.rename))
+                .inputType(1)
+                .input(FileUtils.getAppString(R.string.new_name), name,false
                         , new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                EditText editText = dialog.g();
+                                EditText editText = dialog.getInputEditText();
                                 if (editText != null) {
                                     editText.setHintTextColor(Color.parseColor("#ffffff"));
                                 }
                                 if (TextUtils.isEmpty(input)) {
-                                    dialog.a(FileUtils.getString(R.string.name_cannot));
-                                }else if (FileUtils.isFileExists(rootPath+"/"+input.toString() + suffix)){
+                                    dialog.setContent(FileUtils.getAppString(R.string.name_cannot));
+                                }else if (FileUtils.pathExists(rootPath+"/"+input.toString() + suffix)){
                                     dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
-                                    dialog.a(FileUtils.getString(R.string.name_already));
+                                    dialog.setContent(FileUtils.getAppString(R.string.name_already));
                                 } else {
-                                    dialog.a((CharSequence) null);
+                                    dialog.setContent((CharSequence) null);
                                 }
                             }
-                        }).a(new MaterialDialog.SingleButtonCallback() {
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                String newName = dialog.g().getText().toString();
+                String newName = dialog.getInputEditText().getText().toString();
                 String newPath = rootPath+"/"+newName+suffix;
                 File file = new File(path);
                 if (file.exists() && file.isFile() && newPath != null) {
                     File newFile = new File(newPath);
                     if (file.renameTo(newFile)){
-                        Toast.makeText(context,FileUtils.getString(R.string.modified_success),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,FileUtils.getAppString(R.string.modified_success),Toast.LENGTH_SHORT).show();
                         // Scan the old path first so the store can update its entry, then store
                         // the new path and scan it.
                         scanMedia(path);
@@ -278,10 +281,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         imagePaths.set(position,newPath);
                         notifyItemChanged(position);
                         scanMedia(newPath);
-                    } else Toast.makeText(context,FileUtils.getString(R.string.Modification_failed),Toast.LENGTH_SHORT).show();
+                    } else Toast.makeText(context,FileUtils.getAppString(R.string.Modification_failed),Toast.LENGTH_SHORT).show();
                 }
             }
-        }).b().d();
+        }).alwaysCallInputCallback().show();
     }
 
 
@@ -289,12 +292,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * 分享文件
      */
     private void shareFile(String path) {
-        new a.a.a.b_2.a_2(activity)
-                .a("*/*")
-                .a(a.a.a.a_2.a(context, "*/*", new File(path)))
-                .b(FileUtils.getString(R.string.Share_to_a_friend))
-                .a()
-                .a();
+        ShareCompat.IntentBuilder.from(activity)
+                .setType("*/*")
+                .setStream(ShareHelper.getFileUri(context, new File(path)))
+                .setChooserTitle(FileUtils.getAppString(R.string.Share_to_a_friend))
+                .startChooser();
     }
 
     /**
@@ -302,8 +304,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void showFilePath(String path) {
         // The Phone_storage text is prepended directly to the raw path, with no separator added.
-        new MaterialDialog.Builder(context).a(FileUtils.getString(R.string.file_path))
-                .b(FileUtils.getString(R.string.Phone_storage)+path).d();
+        new MaterialDialog.Builder(context).title(FileUtils.getAppString(R.string.file_path))
+                .content(FileUtils.getAppString(R.string.Phone_storage)+path).show();
     }
 
     /**
@@ -354,12 +356,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public void bindVideoViewHolder(final VideoViewHolder holder, final int position) {
         if (isVideoMode) {
             // The click listeners below capture videoBean and position as they were at bind time.
-            final VideoBean videoBean = videoList.get(position);
+            final VideoInfo videoBean = videoList.get(position);
 
             Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);
 
             holder.nameTextView.setText(videoBean.getName());
-            holder.timeText.setText(TimeUtils.formatTime(videoBean.getPlayPosition()));
+            holder.timeText.setText(TimeFormatter.formatDuration(videoBean.getPlayPosition()));
 
             holder.moreImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -393,7 +395,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, VideoPlayActivity.class);
-                    // The bean itself is sent as an extra, so VideoBean must be Serializable or
+                    // The bean itself is sent as an extra, so VideoInfo must be Serializable or
                     // Parcelable for putExtra to accept it.
                     intent.putExtra("videoBean", videoBean);
                     context.startActivity(intent);
@@ -430,16 +432,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The viewer gets the whole list and starts at the clicked position. imagePaths
                 // must be an ArrayList, or this cast throws ClassCastException.
-                com.SuperKotlin.pictureviewer.b_2 options =
-                        new com.SuperKotlin.pictureviewer.b_2.a_2()
-                                .a((ArrayList<String>) imagePaths)
-                                .a(position)                         //起始位置
-                                .a(true)
-                                .b(false)
-                                .b(R.drawable.ic_video_image)
-                                .a();
+                PictureConfig options =
+                        new PictureConfig.Builder()
+                                .setListData((ArrayList<String>) imagePaths)
+                                .setPosition(position)                         //起始位置
+                                .setIsShowNumber(true)
+                                .needDownload(false)
+                                .setPlaceHolder(R.drawable.ic_video_image)
+                                .build();
                 //跳转至预览界面
-                ImagePagerActivity.a(context, options);
+                ImagePagerActivity.startActivity(context, options);
             }
         });
     }
@@ -469,7 +471,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     /**
      * The list is stored by reference, and popup deletes and renames then modify it in place.
      */
-    public void setVideoList(List<VideoBean> videoList) {
+    public void setVideoList(List<VideoInfo> videoList) {
         this.videoList = videoList;
         notifyDataSetChanged();
     }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.hjg.wtjs.R;
 import com.melranex.removemark.UriHelper;
-import com.melranex.removemark.bean.VideoBean;
-import com.melranex.removemark.utils.TimeUtils;
+import com.melranex.removemark.model.VideoInfo;
+import com.melranex.removemark.util.TimeFormatter;
 import com.melranex.removemark.view.SquareRelativeyout;
 
 import java.text.SimpleDateFormat;
@@ -32,8 +32,8 @@ import java.util.List;
 public class VideoSelectAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<VideoBean> videoList = new ArrayList<>();
-    private VideoBean selectedVideo;
+    private List<VideoInfo> videoList = new ArrayList<>();
+    private VideoInfo selectedVideo;
     private OnVideoSelectListener listener;
     private RequestOptions glideOptions;
     /**
@@ -45,10 +45,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         this.context = context;
         glideOptions =
                 new RequestOptions()
-                        .a(R.drawable.ic_video_image)
-                        .c(R.drawable.ic_video_image)
-                        .b(R.drawable.ic_video_image)
-                        .a(new Transformation[]{new g(), new t(10)});
+                        .placeholder(R.drawable.ic_video_image)
+                        .error(R.drawable.ic_video_image)
+                        .fallback(R.drawable.ic_video_image)
+                        .transforms(new CenterCrop(), new RoundedCorners(10));
     }
 
     @Override
@@ -78,22 +78,22 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSelectViewHolder(final SelectViewHolder holder,final int position) {
-        final VideoBean videoBean = videoList.get(position);
+        final VideoInfo videoBean = videoList.get(position);
         // On API 29 and above, thumbnails load through a content Uri built from the cover path.
         // Older versions load from the file path.
         if (Build.VERSION.SDK_INT >= 29) {
-            Glide.with(context).load(UriHelper.getContentUri(context, videoBean.getCoverPath())).a(0.2f).apply(glideOptions).into(holder.thumbnail);
+            Glide.with(context).load(UriHelper.getVideoUri(context, videoBean.getCoverPath())).thumbnail(0.2f).apply(glideOptions).into(holder.thumbnail);
         }else {
             Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);
         }
         // selectedVideo is dereferenced here, so setSelectedVideo must be called before the first
         // bind.
-        if (com.blankj.utilcode.util.d.a(selectedVideo.getPath(), videoBean.getPath())){
+        if (com.blankj.utilcode.util.StringUtils.equals(selectedVideo.getPath(), videoBean.getPath())){
             holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_background);
         }else {
             holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_no_backgrouon);
         }
-        holder.durationText.setText(TimeUtils.formatTime(videoBean.getPlayPosition()));
+        holder.durationText.setText(TimeFormatter.formatDuration(videoBean.getPlayPosition()));
         holder.nameText.setText(videoBean.getName());
         Date date = new Date(videoBean.getDuration());
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd");
@@ -136,19 +136,19 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
      * This does not redraw rows or change selectedIndex. Rows pick up the change on their next
      * bind.
      */
-    public void setSelectedVideo(VideoBean videoBean) {
+    public void setSelectedVideo(VideoInfo videoBean) {
         selectedVideo = videoBean;
     }
 
     /**
      * The list is stored by reference and fully redrawn.
      */
-    public void setVideoList(List<VideoBean> videoList) {
+    public void setVideoList(List<VideoInfo> videoList) {
         this.videoList = videoList;
         notifyDataSetChanged();
     }
 
     public interface OnVideoSelectListener{
-        void onVideoSelected(VideoBean videoBean);
+        void onVideoSelected(VideoInfo videoBean);
     }
 }

@@ -8,9 +8,9 @@ import java.io.File;
 
 public class FileUtils {
     public static File toFile(String path) {
-        // Returns null where d.a rejects the path. Every File overload below treats null as absent
+        // Returns null where isSpace rejects the path. Every File overload below treats null as absent
         // or failed.
-        return com.blankj.utilcode.util.d.a(path) ? null : new File(path);
+        return com.blankj.utilcode.util.StringUtils.isSpace(path) ? null : new File(path);
     }
     public static String getAppString(int resId) {
         return DemoApplication.getContext().getString(resId);
@@ -93,7 +93,7 @@ public class FileUtils {
         return str;
     }
     public static String getFileName(String pathandname) {
-        if (!com.blankj.utilcode.util.d.a(pathandname)) {
+        if (!com.blankj.utilcode.util.StringUtils.isSpace(pathandname)) {
             // "/a/b.mp4" becomes "b.mp4"; a name with no separator comes back unchanged.
             int start = pathandname.lastIndexOf(File.separator);
             if (start != -1) {

@@ -1,0 +1,49 @@
+package com.melranex.removemark.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hjg.wtjs.R;
+import com.melranex.removemark.adapter.VideoAdapter;
+import com.melranex.removemark.model.VideoInfo;
+
+import java.util.List;
+
+/**
+ * Video tab of My Files: the videos in dir, one row each.
+ * init must be called before use; it builds the adapter, so setVideos works before the view exists.
+ */
+public class MyVideoFragment extends Fragment {
+
+    private Context context;
+    private Activity activity;
+    private String dir;
+    private VideoAdapter adapter;
+
+    public void init(Context context, Activity activity, String dir) {
+        this.context = context;
+        this.activity = activity;
+        this.dir = dir;
+        adapter = new VideoAdapter(context, activity, dir, true);
+    }
+
+    public void setVideos(List<VideoInfo> videos) {
+        adapter.setVideoList(videos);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_file, container, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fileRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
+        return view;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for OpenCV's Android loader: default callback that reports a failed initialisation.
+package org.opencv.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class BaseLoaderCallback implements LoaderCallbackInterface {
+
+    protected Context mAppContext;
+
+    public BaseLoaderCallback(Context context) {
+        mAppContext = context;
+    }
+
+    @Override
+    public void onManagerConnected(int status) {
+        if (status != SUCCESS) {
+            Log.e("OpenCV", "OpenCV initialisation failed, status " + status);
+        }
+    }
+}
