@@ -46,7 +46,6 @@ import java.util.List;
  */
 public class ImageAddlogoActivity extends BaseActivity {
 
-    private String imagePath;
     private String outputDir;
     private Bitmap imageBitmap;
     private RelativeLayout imageContainer;
@@ -73,14 +72,17 @@ public class ImageAddlogoActivity extends BaseActivity {
                 if (imageContainer.getWidth() == 0 || imageContainer.getHeight() == 0) {
                     return;
                 }
-                imageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                // 贴纸层大小 = 图片按比例缩放后在屏幕上的大小（fitCenter）
+                // 贴纸层大小 = 图片按比例缩放后在屏幕上的大小（fitCenter）；颜色条显隐会改变图片区，所以一直跟随
                 float scale = Math.min(imageContainer.getWidth() * 1f / imageBitmap.getWidth(),
                         imageContainer.getHeight() * 1f / imageBitmap.getHeight());
+                int width = Math.round(imageBitmap.getWidth() * scale);
+                int height = Math.round(imageBitmap.getHeight() * scale);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stickFrame.getLayoutParams();
-                params.width = Math.round(imageBitmap.getWidth() * scale);
-                params.height = Math.round(imageBitmap.getHeight() * scale);
-                stickFrame.setLayoutParams(params);
+                if (params.width != width || params.height != height) {
+                    params.width = width;
+                    params.height = height;
+                    stickFrame.setLayoutParams(params);
+                }
             }
         });
         stickFrame.setInputEditStickListener(new StickFrame.InputEditStickListener() {
@@ -255,13 +257,7 @@ public class ImageAddlogoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_addlogo);
-        imagePath = getIntent().getStringExtra("imagePath");
-        imageBitmap = BitmapFactory.decodeFile(imagePath);
-        if (imageBitmap == null) {
-            Toast.makeText(this, FileUtils.getAppString(R.string.image_load_failed), Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
+        imageBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
         //模板资源
         resIds.add(R.drawable.ic_sy1);
         resIds.add(R.drawable.ic_sy2);

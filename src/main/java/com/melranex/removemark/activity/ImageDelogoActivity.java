@@ -32,7 +32,6 @@ import org.opencv.photo.Photo;
  */
 public class ImageDelogoActivity extends BaseActivity {
 
-    private String imagePath;
     private String outputDir;
     private Bitmap imageBitmap;
     private RelativeLayout imageContainer;
@@ -125,13 +124,7 @@ public class ImageDelogoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_delogo);
-        imagePath = getIntent().getStringExtra("imagePath");
-        imageBitmap = BitmapFactory.decodeFile(imagePath);
-        if (imageBitmap == null) {
-            Toast.makeText(this, FileUtils.getAppString(R.string.image_load_failed), Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
+        imageBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
         initViews();
         outputDir = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name);
         FileUtils.ensureDir(outputDir);
