@@ -56,7 +56,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static long durationMs(File f) {
         try {
             return Device.durationMs(f);
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) { // exec reports a failed ffprobe (unreadable file) as AssertionError
             return 0;
         }
     }
