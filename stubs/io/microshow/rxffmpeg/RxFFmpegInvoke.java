@@ -19,7 +19,7 @@ public class RxFFmpegInvoke {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Process process;        // 正在运行的 ffmpeg
-    private boolean cancelled;
+    private Process cancelled;      // exit() 结束的那个进程
 
     public static RxFFmpegInvoke getInstance() {
         return INSTANCE;
@@ -32,7 +32,7 @@ public class RxFFmpegInvoke {
     /** Stops the running ffmpeg; its subscriber then gets onCancel. */
     public synchronized void exit() {
         if (process != null) {
-            cancelled = true;
+            cancelled = process;
             process.destroy();
         }
     }
@@ -61,15 +61,14 @@ public class RxFFmpegInvoke {
         argv[0] = "/usr/bin/ffmpeg";
         String lastLine = "";
         int exitCode;
+        Process p = null;
         try {
             ProcessBuilder builder = new ProcessBuilder(argv);
             builder.redirectInput(new File("/dev/null"));
             builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-            Process p;
             synchronized (this) {
                 p = builder.start();
                 process = p;
-                cancelled = false;
             }
             // ffmpeg 的进度行以 \r 结尾，按 \r 或 \n 分行读取 stderr
             Reader reader = new InputStreamReader(p.getErrorStream(), "UTF-8");
@@ -112,8 +111,10 @@ public class RxFFmpegInvoke {
         }
         final boolean wasCancelled;
         synchronized (this) {
-            wasCancelled = cancelled;
-            process = null;
+            wasCancelled = p != null && cancelled == p;
+            if (process == p) {
+                process = null;
+            }
         }
         final int code = exitCode;
         final String message = lastLine;

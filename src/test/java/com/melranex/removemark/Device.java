@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -14,8 +15,10 @@ import com.melranex.removemark.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +58,20 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Answers the activity's last permission request the way the system does; returns the permission asked. */
+    public static String answerPermission(Activity a, int result) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                ReflectionHelpers.ClassParameter.from(String.class, "test"));
+        return req.requestedPermissions[0];
     }
 
     /** Runs main-looper work (with short sleeps for background threads) until cond holds. */

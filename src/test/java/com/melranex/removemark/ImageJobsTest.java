@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,9 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,13 +224,8 @@ public class ImageJobsTest {
         home.findViewById(id).performClick();
         Intent i;
         while ((i = shadowOf(home).getNextStartedActivity()) != null && i.getComponent() == null) {
-            ShadowActivity.PermissionsRequest req = shadowOf(home).getLastRequestedPermission();
-            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
             // the system's answer to the permission dialog
-            ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchActivityResult",
-                    from(String.class, "@android:requestPermissions:"), from(int.class, req.requestCode),
-                    from(int.class, Activity.RESULT_OK), from(Intent.class, answer), from(String.class, "test"));
+            Device.answerPermission(home, PackageManager.PERMISSION_GRANTED);
         }
         assertEquals(ImageSelectorActivity.class.getName(), i.getComponent().getClassName());
         return start(i);

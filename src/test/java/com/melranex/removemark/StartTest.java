@@ -21,7 +21,6 @@ import com.melranex.removemark.activity.SplashAdActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,10 +71,7 @@ public class StartTest {
     private static void clickAndDeny(Activity a, int id, String permission, String toast) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        assertEquals(permission, req.requestedPermissions[0]);
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(permission, Device.answerPermission(a, PackageManager.PERMISSION_DENIED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
