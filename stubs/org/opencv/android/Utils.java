@@ -1,4 +1,4 @@
-// Stand-in for OpenCV's Android Utils: copies pixels between a Bitmap and an RGBA CV_8UC4 Mat.
+// Stand-in for OpenCV's Android Utils: copies a Bitmap's pixels into an RGBA CV_8UC4 Mat.
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -25,17 +25,4 @@ public class Utils {
         mat.put(0, 0, rgba);
     }
 
-    /** mat must be CV_8UC4 RGBA with the bitmap's size. */
-    public static void matToBitmap(Mat mat, Bitmap bitmap) {
-        int w = mat.cols();
-        int h = mat.rows();
-        byte[] rgba = new byte[w * h * 4];
-        mat.get(0, 0, rgba);
-        int[] pixels = new int[w * h];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = (rgba[i * 4 + 3] & 0xff) << 24 | (rgba[i * 4] & 0xff) << 16
-                    | (rgba[i * 4 + 1] & 0xff) << 8 | (rgba[i * 4 + 2] & 0xff);
-        }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-    }
 }
