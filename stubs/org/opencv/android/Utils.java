@@ -24,5 +24,4 @@ public class Utils {
         mat.create(h, w, CvType.CV_8UC4);
         mat.put(0, 0, rgba);
     }
-
 }
