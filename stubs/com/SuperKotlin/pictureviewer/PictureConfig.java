@@ -9,7 +9,6 @@ public class PictureConfig implements Serializable {
     ArrayList<String> listData;
     int position;
     boolean isShowNumber;
-    boolean needDownload;   // kept for callers; this stand-in offers no download button
     int placeHolder;
 
     public static class Builder {
@@ -31,7 +30,6 @@ public class PictureConfig implements Serializable {
         }
 
         public Builder needDownload(boolean needDownload) {
-            config.needDownload = needDownload;
             return this;
         }
 

@@ -6,10 +6,7 @@ import android.util.Log;
 
 public class BaseLoaderCallback implements LoaderCallbackInterface {
 
-    protected Context mAppContext;
-
     public BaseLoaderCallback(Context context) {
-        mAppContext = context;
     }
 
     @Override

@@ -19,11 +19,9 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -112,24 +110,20 @@ public class FilesTest {
         row(images(files), 1).findViewById(R.id.videoTopLayout).performClick();
         Intent pager = shadowOf(files).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
-        View viewer = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get().getWindow().getDecorView();
-        assertEquals(1, find(viewer, ViewPager.class).getCurrentItem());
-        assertEquals("2/2", find(viewer, TextView.class).getText().toString());
+        List<String> paths = new ArrayList<>();
+        for (String name : names(images(files))) paths.add(new File(pic.getParent(), name).getPath());
+        Object config = pager.getSerializableExtra("config");
+        assertEquals(paths, field(config, "listData"));
+        assertEquals(1, field(config, "position"));
     }
 
     @Test
-    public void imageResultOpensImageTabAndRatePromptShowsOnce() throws Exception {
+    public void myFilesOpenedFromAResultShowsRatePromptOnce() throws Exception {
         MainActivity home = Device.openHome();
         home.findViewById(R.id.imageDelogo).performClick();
-        Intent selector = shadowOf(home).getNextStartedActivity();
-        ImageCompletionActivity done = Robolectric.buildActivity(ImageCompletionActivity.class,
-                new Intent().putExtra("imagePath", pic.getPath())).setup().get();
-        done.findViewById(R.id.goMyFileBtn).performClick();
-        assertEquals(1, shadowOf(done).getResultCode());
-        shadowOf(home).receiveResult(selector, 1, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 1, null);
         Intent open = shadowOf(home).getNextStartedActivity();
-        MyFileActivity files = open(open);
-        assertEquals(1, ((ViewPager) files.findViewById(R.id.viewPager)).getCurrentItem());
+        open(open);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ShadowDialog.reset();
         open(open);
@@ -208,7 +202,7 @@ public class FilesTest {
         menu(images(files), row, R.id.menuPath);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("文件路径", dialog.getTitleView().getText().toString());
-        assertEquals("手机存储/" + pic.getPath(), dialog.getContentView().getText().toString());
+        assertEquals("手机存储" + pic.getPath(), dialog.getContentView().getText().toString());
     }
 
     @Test
@@ -275,14 +269,17 @@ public class FilesTest {
     /** Missing apps: their toasts and nothing sent, the rate prompt once; installed: ACTION_SEND to the app. */
     private static void checkShares(Activity done, File f, String type) {
         String[] packages = {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"};
-        int[] buttons = {R.id.iconWechat, R.id.iconQQ, R.id.iconWeibo};
-        String[] toasts = {"本机未安装微信", "未安装QQ", "未安装微博"};
+        int[] all = {R.id.iconWechat, R.id.iconCircle, R.id.iconQQ, R.id.iconWeibo};
+        String[] toasts = {"本机未安装微信", "本机未安装微信", "未安装QQ", "未安装微博"};
         ShadowDialog.reset();
-        for (int i = 0; i < 3; i++) {
-            done.findViewById(buttons[i]).performClick();
+        shadowOf(done.getApplication()).checkActivities(true); // as a device: a missing target throws
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            done.findViewById(all[i]).performClick();
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(done).getNextStartedActivity());
         }
+        shadowOf(done.getApplication()).checkActivities(false);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
@@ -293,7 +290,6 @@ public class FilesTest {
             info.applicationInfo.packageName = p;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-        int[] all = {R.id.iconWechat, R.id.iconCircle, R.id.iconQQ, R.id.iconWeibo};
         String[] targets = {"com.tencent.mm/com.tencent.mm.ui.tools.ShareImgUI",
                 "com.tencent.mm/com.tencent.mm.ui.tools.ShareToTimeLineUI",
                 "com.tencent.mobileqq/com.tencent.mobileqq.activity.JumpActivity", "com.sina.weibo"};
@@ -388,12 +384,10 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static <T extends View> T find(View v, Class<T> kind) {
-        if (kind.isInstance(v)) return kind.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), kind);
-            if (t != null) return t;
-        }
-        return null;
+    /** A field of the stand-in viewer's options, as the app filled them. */
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

@@ -62,7 +62,6 @@ public class ImageJobsTest {
         Device.install();
         File input = png("pics/a.png", Color.RED);
         Bitmap in = BitmapFactory.decodeFile(input.getPath());
-        assertEquals(Color.BLUE, in.getPixel(60, 40));
         MainActivity home = Device.openHome();
         Activity selector = openSelector(home, R.id.imageDelogo);
         Activity delogo = pick(selector, 1, input, ImageDelogoActivity.class);

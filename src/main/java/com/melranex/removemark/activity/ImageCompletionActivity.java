@@ -83,7 +83,6 @@ public class ImageCompletionActivity extends BaseActivity {
 
                     RateManager.INSTANCE.promptRate(ImageCompletionActivity.this);
                 }
-                // Unlike the other share buttons, this one has no install check before sharing.
                 ShareHelper.shareToMoments(ImageCompletionActivity.this, imagePath);
             }
         });

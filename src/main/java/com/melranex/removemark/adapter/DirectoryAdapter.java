@@ -44,7 +44,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (context == null) context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_directory, parent, false);
         return new DirViewHolder(view);
     }

@@ -22,15 +22,9 @@ import java.util.List;
  */
 public class MyVideoFragment extends Fragment {
 
-    private Context context;
-    private Activity activity;
-    private String dir;
     private VideoAdapter adapter;
 
     public void init(Context context, Activity activity, String dir) {
-        this.context = context;
-        this.activity = activity;
-        this.dir = dir;
         adapter = new VideoAdapter(context, activity, dir, true);
     }
 

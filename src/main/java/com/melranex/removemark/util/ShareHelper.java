@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import com.hjg.wtjs.R;
+import com.melranex.removemark.activity.SettingActivity;
 
 import java.io.File;
 
@@ -23,9 +27,13 @@ public class ShareHelper {
         share(context, path, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
     }
 
-    // 朋友圈
+    // 朋友圈: needs WeChat, as the WeChat button does
     public static void shareToMoments(Context context, String path) {
-        share(context, path, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        if (SettingActivity.isAppInstalled(context, "com.tencent.mm")) {
+            share(context, path, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        } else {
+            Toast.makeText(context, FileUtils.getAppString(R.string.machine_does), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static void shareToQQ(Context context, String path) {
