@@ -12,8 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -31,6 +35,7 @@ import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.hjg.wtjs.R;
 import com.lafonapps.common.util.Preferences;
 import com.melranex.removemark.activity.ImageCompletionActivity;
@@ -40,7 +45,9 @@ import com.melranex.removemark.activity.VideoCompletion;
 import com.melranex.removemark.activity.VideoPlayActivity;
 import com.melranex.removemark.fragment.MyImageFragment;
 import com.melranex.removemark.fragment.MyVideoFragment;
+import com.melranex.removemark.ijkplayer.media.IjkVideoView;
 import com.melranex.removemark.model.VideoInfo;
+import com.melranex.removemark.util.RoundedTransformation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -264,6 +272,57 @@ public class FilesTest {
         Activity done = Robolectric.buildActivity(ImageCompletionActivity.class,
                 new Intent().putExtra("imagePath", pic.getPath())).setup().get();
         checkShares(done, pic, "image/*");
+    }
+
+    @Test
+    public void imageResultWithoutAnImageToastsAndScansNothing() {
+        Robolectric.buildActivity(ImageCompletionActivity.class, new Intent()).setup();
+        assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(null));
+    }
+
+    @Test
+    public void myFilesListsUnsizedRowsAndFillsItsListsAgainAfterRotation() throws Exception {
+        Device.makeVideo(APP + "/video/unsized.mp4", 160, 120, 1);
+        ActivityController<MyFileActivity> screen = Robolectric.buildActivity(MyFileActivity.class, new Intent()).setup();
+        screen.recreate();
+        MyFileActivity files = screen.get();
+        Device.idleUntil(() -> videos(files).getAdapter() != null && videos(files).getAdapter().getItemCount() == 3
+                && images(files).getAdapter().getItemCount() == 2, 10000);
+        assertEquals(Arrays.asList("unsized.mp4", "b.mp4", "a.mp4"), names(videos(files)));
+    }
+
+    @Test
+    public void squareThumbnailOfAPortraitFrameIsItsMiddle() {
+        Bitmap frame = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(frame).drawRect(0, 50, 100, 150, green);
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap out = new RoundedTransformation(app, 5f).transform(app,
+                BitmapResource.obtain(frame, Glide.get(app).getBitmapPool()), 60, 60).get();
+        assertEquals(Arrays.asList(100, 100), Arrays.asList(out.getWidth(), out.getHeight()));
+        assertEquals(Color.GREEN, out.getPixel(50, 1));
+    }
+
+    @Test
+    public void resultAndPlayerTimersEndWithTheScreenWhenPlaybackStopsUnderThem() throws Exception {
+        timerEndsWithScreen(Robolectric.buildActivity(VideoCompletion.class, new Intent().putExtra("videoPath", b.getPath())));
+        timerEndsWithScreen(Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("videoBean", new VideoInfo(b.getPath(), "b.mp4", 8000, 0, 0, "1"))));
+    }
+
+    /** The player stops while its progress timer runs (a clip's end before its callback), then the user leaves. */
+    private static void timerEndsWithScreen(ActivityController<? extends Activity> screen) throws Exception {
+        IjkVideoView view = screen.setup().get().findViewById(R.id.ijkVideoView);
+        Device.idleUntil(view::isPlaying, 10000);
+        view.pause();
+        Thread.sleep(1500); // a tick finds playback stopped
+        screen.pause().stop().destroy();
+        String name = screen.get().getClass().getName();
+        Device.idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(name)), 3000);
     }
 
     /** Missing apps: their toasts and nothing sent, the rate prompt once; installed: ACTION_SEND to the app. */

@@ -44,7 +44,7 @@ public class MediaStoreProvider extends ContentProvider {
                     case "duration": row[i] = video ? durationMs(f) : 0L; break;
                     case "date_added": row[i] = f.lastModified() / 1000; break;
                     case "title": row[i] = name.substring(0, name.lastIndexOf('.')); break;
-                    case "_size": row[i] = f.length(); break;
+                    case "_size": row[i] = name.startsWith("unsized") ? null : f.length(); break; // not sized by the scanner yet
                     case "mime_type": row[i] = video ? "video/mp4" : name.endsWith(".png") ? "image/png" : "image/jpeg"; break;
                 }
             }

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,7 @@ public class VideoJobsTest {
 
         delogo.findViewById(R.id.startVideoDelogo).performClick();
         VideoCompletion done = result(delogo);
+        assertFalse(frame.isLocked()); // editable again when the user comes back
         File out = new File(done.getIntent().getStringExtra("videoPath"));
         assertEquals(Device.probe(in), Device.probe(out));
         // 64x64 centred on the 320x240 frame = 128x128 centred on the video
@@ -161,6 +163,7 @@ public class VideoJobsTest {
 
         add.findViewById(R.id.startVideoAddlogo).performClick();
         VideoCompletion done = result(add);
+        assertFalse(frame.isLocked());
         File out = new File(done.getIntent().getStringExtra("videoPath"));
         assertEquals(Device.probe(in), Device.probe(out));
         int s = w / 320;
@@ -177,10 +180,34 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void addlogoStartedBeforeTheVideoSizeOrFailingLeavesTheFrameEditable() throws Exception {
+        VideoAddlogoActivity add = open(R.id.videoAdd, VideoAddlogoActivity.class);
+        StickFrame frame = add.findViewById(R.id.stickFrame);
+        ActivityController<VideoAddlogoActivity> early = Robolectric.buildActivity(VideoAddlogoActivity.class,
+                add.getIntent()).create().start().resume(); // laid out, its player not prepared yet
+        StickFrame earlyFrame = early.get().findViewById(R.id.stickFrame);
+        earlyFrame.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        earlyFrame.layout(0, 0, 320, 240);
+        early.get().findViewById(R.id.startVideoAddlogo).performClick();
+        assertFalse(earlyFrame.isLocked());
+        assertNull(ShadowDialog.getLatestDialog());
+        early.pause().stop().destroy();
+
+        Files.write(in.toPath(), new byte[]{1, 2, 3}); // ffmpeg cannot read the input
+        add.findViewById(R.id.startVideoAddlogo).performClick();
+        Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertEquals(add.getString(R.string.Fail_to_watermark), ShadowToast.getTextOfLatestToast());
+        assertFalse(frame.isLocked());
+        assertEquals(0, outDir().list().length);
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
     public void nextRefusedWhileNoVideoPlays() throws Exception {
         Device.install();
         Device.grantAll();
-        File bad = new File(Environment.getExternalStorageDirectory(), "Movies/bad.mp4");
+        File bad = new File(Environment.getExternalStorageDirectory(), "DCIM/torn.mp4");
         in = Device.makeVideo("DCIM/in.mp4", w, h, 1);
         bad.getParentFile().mkdirs();
         Files.write(bad.toPath(), new byte[]{1, 2, 3});
@@ -193,15 +220,17 @@ public class VideoJobsTest {
         Device.idleUntil(((IjkVideoView) select.findViewById(R.id.ijkVideoView))::isPlaying, 10000);
         select.findViewById(R.id.topCenterLayout).performClick();
         RecyclerView dirs = select.findViewById(R.id.dirRecyclerView);
-        Device.idleUntil(() -> dirs.getChildCount() == 3, 5000);
-        for (int i = 0; i < 3; i++) {
-            View row = dirs.getChildAt(i);
-            if ("Movies".equals(((TextView) row.findViewById(R.id.dirNameText)).getText().toString())) row.performClick();
-        }
+        Device.idleUntil(() -> dirs.getChildCount() == 2, 5000);
+        dirs.getChildAt(1).performClick();
+        assertEquals("DCIM", ((TextView) select.findViewById(R.id.videoDirText)).getText().toString());
         RecyclerView videos = select.findViewById(R.id.selectVideoRecyclerView);
-        Device.idleUntil(() -> videos.getChildCount() == 1, 5000);
+        Device.idleUntil(() -> videos.getChildCount() == 2, 5000); // torn.mp4, then the playing in.mp4
         videos.getChildAt(0).findViewById(R.id.itemLayout).performClick();
         Device.idleUntil(() -> select.getString(R.string.Video_is_corrupted).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        for (int i = 0; i < 2; i++) { // only the tapped row is highlighted
+            View item = videos.getChildAt(i).findViewById(R.id.videoItemLayout);
+            assertEquals(i == 0, shadowOf(item.getBackground()).getCreatedFromResId() == R.drawable.select_video_background);
+        }
         select.findViewById(R.id.nextBtn).performClick(); // the failed preview is not loaded: refused again
         assertEquals(select.getString(R.string.Video_is_loading), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());

@@ -146,10 +146,10 @@ public class ImageCompletionActivity extends BaseActivity {
         setContentView(R.layout.activity_image_completion);
 
         imagePath = getIntent().getStringExtra("imagePath");
-        // The scan runs before the empty-path check.
-        scanFile(imagePath);
         if (TextUtils.isEmpty(imagePath)){
             Toast.makeText(this, FileUtils.getAppString(R.string.Fail_to_watermark),Toast.LENGTH_SHORT).show();
+        } else {
+            scanFile(imagePath);
         }
         initViews();
         loadBannerAd();

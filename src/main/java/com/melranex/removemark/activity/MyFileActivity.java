@@ -225,7 +225,7 @@ public class MyFileActivity extends BaseActivity {
                             MediaStore.Video.Media._ID));
                     // This is a substring match on the full path, so videos in folders nested
                     // under the video directory also match.
-                    if (data.contains(directories[0])) {
+                    if (data != null && data.contains(directories[0])) {
                         File item = new File(data);
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
@@ -234,12 +234,13 @@ public class MyFileActivity extends BaseActivity {
                             // be read. extractMetadata may return null, and the resulting parse
                             // exception keeps the store's value.
                             duration = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            mmr.release();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         VideoInfo video = new VideoInfo(item.getAbsolutePath(), item.getName(),
                                 duration,
-                                Long.valueOf(size),
+                                size == null ? 0 : Long.valueOf(size),
                                 item.lastModified(), id);
                         // Inserting at the front reverses the cursor order, so the last row
                         // returned is shown first.
@@ -279,7 +280,8 @@ public class MyFileActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: initViews makes the pager's fragments anew and fills those.
+        super.onCreate(null);
         setContentView(R.layout.activity_my_file);
 
         // The rating prompt appears only when the caller passes "score" and it has not been shown

@@ -85,7 +85,7 @@ public class SelectVideoActivity extends BaseActivity {
      * While true, the progress timer leaves the seek bar alone so the user's drag is not
      * overwritten.
      */
-    private boolean seeking = false;//正在拖动进度条
+    private volatile boolean seeking = false;//正在拖动进度条
     private float scrollOffset = 0;
     private int selectedIndex = 0;
     private VideoInfo selectedVideo;//记录当前选中的视频
@@ -520,6 +520,7 @@ public class SelectVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loadTask.cancel(true);
         if(!videoView.isBackgroundPlayEnabled()) {
             videoView.stopPlayback();
             videoView.release(true);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,6 +46,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -97,10 +99,10 @@ public class VideoAddlogoActivity extends BaseActivity {
 
     /**
      * Renders the view into a bitmap resized to viewWidth x viewHeight. It returns null when the
-     * view or its drawing cache is null.
+     * view or its drawing cache is null, or a size is not above zero.
      */
     private Bitmap captureViewBitmap(View view, int viewWidth, int viewHeight) {
-        if (view == null) return null;
+        if (view == null || viewWidth <= 0 || viewHeight <= 0) return null;
         // The old cache is dropped first so the capture shows where the stickers are now, not
         // where they were at an earlier capture.
         view.destroyDrawingCache();
@@ -108,8 +110,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap == null) return null;
         // The two 0.1F factors cancel, so the scale is viewWidth / cache width. Example: a cache
-        // 1080 wide with viewWidth 1920 gives about 1.78. Callers must pass sizes above zero,
-        // because a zero scale asks for an empty bitmap.
+        // 1080 wide with viewWidth 1920 gives about 1.78.
         float scaleWidth = viewWidth * 0.1F / (bitmap.getWidth() * 0.1F);
         float scaleHeight = viewHeight * 0.1F / (bitmap.getHeight() * 0.1F);
         Matrix matrix = new Matrix(); // 创建操作图片用的 Matrix 对象
@@ -171,6 +172,7 @@ public class VideoAddlogoActivity extends BaseActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                stickFrame.setLocked(false);
                 Intent intent = new Intent(VideoAddlogoActivity.this, VideoCompletion.class);
                 intent.putExtra("videoPath", videoPath);
                 startActivityForResult(intent, 1003);
@@ -191,7 +193,12 @@ public class VideoAddlogoActivity extends BaseActivity {
 
             @Override
             public void onError(String s) {
-
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(VideoAddlogoActivity.this, FileUtils.getAppString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
+                FileUtils.deleteFile(videoPath);
+                stickFrame.setLocked(false);
             }
         });
     }
@@ -206,7 +213,10 @@ public class VideoAddlogoActivity extends BaseActivity {
         Utils.bitmapToMat(bitmap, matGray);
         Imgproc.medianBlur(matGray, matBlur, 5);
         Imgproc.cvtColor(matBlur, matBlur, Imgproc.COLOR_RGBA2BGRA);
-        return Imgcodecs.imwrite(savePath, matBlur);
+        boolean saved = Imgcodecs.imwrite(savePath, matBlur);
+        matGray.release();
+        matBlur.release();
+        return saved;
     }
 
     private void scanMediaFile(String path) {
@@ -226,7 +236,13 @@ public class VideoAddlogoActivity extends BaseActivity {
     private Bitmap extractVideoFrame(String videoPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath);
-        return media.getFrameAtTime();
+        Bitmap frame = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     /**
@@ -539,7 +555,7 @@ public class VideoAddlogoActivity extends BaseActivity {
      * 开始加logo处理
      */
     private void startLogoProcessing() {
-        // The stickers are locked before capture and stay locked until a cancel unlocks them.
+        // The stickers are locked before capture and stay locked until the job ends.
         if (!stickFrame.isLocked()) {
             stickFrame.setLocked(true);
         }
@@ -564,8 +580,10 @@ public class VideoAddlogoActivity extends BaseActivity {
             Bitmap bitmapFrame = captureViewBitmap(stickFrame, renderWidth, renderHeight);
             if (saveFilteredImage(bitmapFrame, logoImagePath)) {
                 addLogoToVideo(saveDir + "/" + System.currentTimeMillis() + ".mp4");
+                return;
             }
         }
+        stickFrame.setLocked(false);
     }
 
     /**

@@ -36,7 +36,7 @@ public class VideoCompletion extends BaseActivity {
     private TextView endTimeText;
     private String filePath;
     private IjkVideoView videoView;
-    private Timer progressTimer;
+    private volatile Timer progressTimer;
     private boolean isSeeking = false;
     private RelativeLayout bannerAdLayout;
 
@@ -261,8 +261,8 @@ public class VideoCompletion extends BaseActivity {
                         }
                     });
 
-                    // 暂停期间阻塞计时线程，直到继续播放
-                    while(!videoView.isPlaying()) {
+                    // 暂停期间阻塞计时线程，直到继续播放或计时器停止
+                    while(!videoView.isPlaying() && progressTimer != null) {
                         try {
                             Log.i("ConversionActivity", "sleep(1000)...");
                             Thread.sleep(1000);

@@ -98,7 +98,7 @@ public class VideoDelogoActivity extends BaseActivity {
      * 获取显示的图像
      */
     private Bitmap captureViewBitmap(View view, int width, int height) {
-        if (view == null) {
+        if (view == null || width <= 0 || height <= 0) {
             return null;
         }
         // Drops any earlier cache so the capture shows the view's current content.
@@ -110,7 +110,8 @@ public class VideoDelogoActivity extends BaseActivity {
         }
         // Scale factors that resize the drawing cache to the target size; the 0.1 factors cancel
         // out. Example: a 540x960 cache and a 1080x1920 target give 2.0 on both axes. The callers
-        // pass displayWidth/displayHeight, which stay 0 until the video size listener has run.
+        // pass displayWidth/displayHeight, which stay 0 until the video size listener has run; a
+        // zero size gets no capture.
         float scaleWidth = width * 0.1f / (cache.getWidth() * 0.1f);
         float scaleHeight = height * 0.1f / (cache.getHeight() * 0.1f);
         Matrix matrix = new Matrix();
@@ -134,6 +135,7 @@ public class VideoDelogoActivity extends BaseActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             bitmap = retriever.getFrameAtTime();
+            retriever.release();
         } catch (Exception ex) {
             ex.printStackTrace();
             bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -158,6 +160,8 @@ public class VideoDelogoActivity extends BaseActivity {
         Imgproc.cvtColor(out, out, Imgproc.COLOR_RGBA2BGRA);
         // imwrite picks the image format from the file extension; callers pass a .png path.
         ret = Imgcodecs.imwrite(path, out);
+        in.release();
+        out.release();
         return ret;
     }
 
@@ -253,7 +257,7 @@ public class VideoDelogoActivity extends BaseActivity {
      * ffmpeg添加水印
      */
     private void runStickerOverlay(String filename) {
-        // Locks the sticker frame while its capture is encoded. The cancel paths below unlock it.
+        // Locks the sticker frame while its capture is encoded. Every way out below unlocks it.
         if (!stickFrame.isLocked()) {
             stickFrame.setLocked(true);
         }
@@ -265,6 +269,7 @@ public class VideoDelogoActivity extends BaseActivity {
         //确保有文件夹保存裁剪过的图片
         cropedPath = getExternalCacheDir().getPath() + File.separator + "sticker" + "/";
         if (!FileUtils.makeDirs(cropedPath)) {
+            stickFrame.setLocked(false);
             return;
         }
         //裁剪背景贴纸
@@ -276,6 +281,7 @@ public class VideoDelogoActivity extends BaseActivity {
         boolean ret = saveBlurredImage(croped, cropedPath);
         // A failed capture or write ends here, with no dialog and no ffmpeg run.
         if (!ret) {
+            stickFrame.setLocked(false);
             return;
         }
         if (progressDialog == null) {
@@ -315,6 +321,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        stickFrame.setLocked(false);
                         //进到合成页面
                         Intent intent = new Intent(VideoDelogoActivity.this, VideoCompletion.class);
                         intent.putExtra("videoPath", filename);
@@ -345,6 +352,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         Log.v("=====ffmpeg:", "onFailure" + message);
                         Toast.makeText(VideoDelogoActivity.this, FileUtils.getAppString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();
                         FileUtils.deleteFile(filename);
+                        stickFrame.setLocked(false);
                         //删除已有裁剪过的图片
                         String cropedPath3 = getExternalCacheDir().getPath() + File.separator + "sticker";
                         if (FileUtils.dirExists(cropedPath3)) {

@@ -42,7 +42,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     private RelativeLayout controllerLayout;
     private VideoInfo videoInfo;
     private CountDownTimer hideTimer;
-    private Timer progressTimer;
+    private volatile Timer progressTimer;
     private boolean seeking = false;
     private boolean countingDown = false;
 
@@ -192,8 +192,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    // wait here until playback runs again
-                    while (!videoView.isPlaying()) {
+                    // wait here until playback runs again or the timer is stopped
+                    while (!videoView.isPlaying() && progressTimer != null) {
                         try {
                             Log.i("ConversionActivity", "sleep(1000)...");
                             Thread.sleep(1000);

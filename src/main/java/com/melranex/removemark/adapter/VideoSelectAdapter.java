@@ -37,7 +37,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
     private OnVideoSelectListener listener;
     private RequestOptions glideOptions;
     /**
-     * Starts at 0, so the first click also redraws row 0 whether or not it was highlighted.
+     * The row last bound as highlighted (0 before any), so a click redraws it to clear the highlight.
      */
     private int selectedIndex = 0;
 
@@ -89,6 +89,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         // selectedVideo is dereferenced here, so setSelectedVideo must be called before the first
         // bind.
         if (com.blankj.utilcode.util.StringUtils.equals(selectedVideo.getPath(), videoBean.getPath())){
+            selectedIndex = position;
             holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_background);
         }else {
             holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_no_backgrouon);

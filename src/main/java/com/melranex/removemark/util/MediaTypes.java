@@ -24,15 +24,15 @@ public class MediaTypes {
 
     static
     {
-        // mimeToCode keeps the last code registered for a MIME type. "audio/ape" ends as 9 (APE,
-        // not AAC's 7), and "video/mpeg" ends as 35 (VOB).
+        // mimeToCode keeps the last code registered for a MIME type, so "video/mpeg" ends as 35
+        // (VOB).
         register("MP3", 1, "audio/mpeg");
         register("M4A", 2, "audio/mp4");
         register("WAV", 3, "audio/x-wav");
         register("AMR", 4, "audio/amr");
         register("AWB", 5, "audio/amr-wb");
         register("WMA", 6, "audio/x-ms-wma");
-        register("AAC", 7, "audio/ape" );
+        register("AAC", 7, "audio/aac" );
         register("FLAC", 8, "audio/flac" );
         register("APE", 9, "audio/ape" );
         register("OGG", 10, "application/ogg");

@@ -72,7 +72,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
                 height = (int) ((float) outHeight / outWidth * source.getWidth());
             }
         } else
-            width = height = source.getHeight();
+            width = height = Math.min(source.getWidth(), source.getHeight());
 
         // Centres the crop. For 400x300 cropped to 400x200, x=0 and y=50.
         int x = (source.getWidth() - width) / 2;
