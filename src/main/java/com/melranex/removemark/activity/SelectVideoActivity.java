@@ -582,6 +582,7 @@ public class SelectVideoActivity extends BaseActivity {
                     //_data 文件路径
                     String path = cursor.getString(
                             cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    if (path == null) continue;
                     //duration 时长
                     long duration = cursor.getLong(
                             cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
