@@ -203,7 +203,7 @@ public class SelectVideoActivity extends BaseActivity {
                 videoLoaded = false;
                 videoView.setRender(2);//设置渲染
                 stopProgressTimer();
-                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getCoverPath()));//设置播放uri
+                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getVideoId()));//设置播放uri
             }
         });
 
@@ -315,7 +315,7 @@ public class SelectVideoActivity extends BaseActivity {
                 // units.
                 playSeekBar.setMax((int) iMediaPlayer.getDuration());
                 if(selectedVideo != null){
-                    selectedVideo.setPlayPosition(iMediaPlayer.getDuration());
+                    selectedVideo.setDuration(iMediaPlayer.getDuration());
                 }
                 playImage.setImageResource(R.drawable.play);
                 videoView.start();
@@ -499,7 +499,7 @@ public class SelectVideoActivity extends BaseActivity {
                 videoLoaded = false;
                 videoView.setRender(2);//设置渲染
                 stopProgressTimer();
-                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getCoverPath()));//设置播放uri
+                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getVideoId()));//设置播放uri
             }
         }
     }
@@ -658,8 +658,8 @@ public class SelectVideoActivity extends BaseActivity {
                 videoAdapter.setSelectedVideo(allVideos.get(0));
                 videoAdapter.setVideoList(allVideos);
                 dirAdapter.setDirectories(videosByDir,allVideos);
-                endTimeText.setText(TimeFormatter.formatDuration(allVideos.get(0).getPlayPosition()));
-                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getCoverPath()));
+                endTimeText.setText(TimeFormatter.formatDuration(allVideos.get(0).getDuration()));
+                videoView.setVideoURI(UriHelper.getVideoUri(SelectVideoActivity.this, selectedVideo.getVideoId()));
             }
         }
 

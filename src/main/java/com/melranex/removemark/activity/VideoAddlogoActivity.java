@@ -308,10 +308,10 @@ public class VideoAddlogoActivity extends BaseActivity {
         recyclerView.setAdapter(templateAdapter);
 
         // The ijk native libraries must be loaded before a URI is given to the view. The preview
-        // plays getCoverPath(), while the FFmpeg job reads getPath().
+        // plays the media-store uri of getVideoId(), while the FFmpeg job reads getPath().
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
+        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getVideoId()));
         // The listeners below use stickFrame, so it has to be looked up here, before playback
         // calls them.
         stickFrame = findViewById(R.id.stickFrame);
@@ -728,7 +728,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         if (!videoView.isPlaying() && videoBean != null) {
             videoView.setRender(2);
             stopProgressTimer();
-            videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
+            videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getVideoId()));
         }
 
     }

@@ -388,7 +388,7 @@ public class VideoDelogoActivity extends BaseActivity {
         endTimeText = (TextView) findViewById(R.id.endTimeText);
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
+        videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getVideoId()));
         cropView = (CropView) findViewById(R.id.cropImage);
         stickFrame = (StickFrame) findViewById(R.id.stickFrame);
         // Playback starts as soon as the player is ready, including after onResume reloads the
@@ -731,7 +731,7 @@ public class VideoDelogoActivity extends BaseActivity {
             if (videoBean != null) {
                 videoView.setRender(2);
                 stopProgressTimer();
-                videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getCoverPath()));
+                videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getVideoId()));
             }
         }
     }

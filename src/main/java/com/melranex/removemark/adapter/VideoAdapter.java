@@ -361,7 +361,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);
 
             holder.nameTextView.setText(videoBean.getName());
-            holder.timeText.setText(TimeFormatter.formatDuration(videoBean.getPlayPosition()));
+            holder.timeText.setText(TimeFormatter.formatDuration(videoBean.getDuration()));
 
             holder.moreImage.setOnClickListener(new View.OnClickListener() {
                 @Override

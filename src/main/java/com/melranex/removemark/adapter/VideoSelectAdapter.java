@@ -79,10 +79,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
 
     public void bindSelectViewHolder(final SelectViewHolder holder,final int position) {
         final VideoInfo videoBean = videoList.get(position);
-        // On API 29 and above, thumbnails load through a content Uri built from the cover path.
+        // On API 29 and above, thumbnails load through a content Uri built from the video id.
         // Older versions load from the file path.
         if (Build.VERSION.SDK_INT >= 29) {
-            Glide.with(context).load(UriHelper.getVideoUri(context, videoBean.getCoverPath())).thumbnail(0.2f).apply(glideOptions).into(holder.thumbnail);
+            Glide.with(context).load(UriHelper.getVideoUri(context, videoBean.getVideoId())).thumbnail(0.2f).apply(glideOptions).into(holder.thumbnail);
         }else {
             Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);
         }
@@ -94,9 +94,9 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         }else {
             holder.videoItemLayout.setBackgroundResource(R.drawable.select_video_no_backgrouon);
         }
-        holder.durationText.setText(TimeFormatter.formatDuration(videoBean.getPlayPosition()));
+        holder.durationText.setText(TimeFormatter.formatDuration(videoBean.getDuration()));
         holder.nameText.setText(videoBean.getName());
-        Date date = new Date(videoBean.getDuration());
+        Date date = new Date(videoBean.getModifiedTime());
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd");
         holder.dateText.setText(format.format(date));
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

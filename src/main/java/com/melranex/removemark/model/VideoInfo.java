@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record of one video: path, display name, cover image path, play position, duration
- * and added time.
+ * Parcelable record of one video: path, display name, media-store id, duration, last-modified time
+ * and size.
  */
 public class VideoInfo implements Parcelable  {
     private String path;
     private String name;
-    private String coverPath;
-    private long playPosition;
+    private String videoId;
     private long duration;
-    private long addedTime;
+    private long modifiedTime;
+    private long size;
 
     public enum LogoMode {
         DELOGO,
@@ -21,15 +21,15 @@ public class VideoInfo implements Parcelable  {
     }
 
     /**
-     * The argument order puts addedTime before duration, and parseParcel relies on this order.
+     * The argument order puts size before modifiedTime, and parseParcel relies on this order.
      */
-    public VideoInfo(String path, String name, long playPosition, long addedTime, long duration, String coverPath) {
+    public VideoInfo(String path, String name, long duration, long size, long modifiedTime, String videoId) {
         this.path = path;
         this.name = name;
-        this.playPosition = playPosition;
-        this.addedTime = addedTime;
         this.duration = duration;
-        this.coverPath = coverPath;
+        this.size = size;
+        this.modifiedTime = modifiedTime;
+        this.videoId = videoId;
     }
 
     public String getPath() {
@@ -48,16 +48,16 @@ public class VideoInfo implements Parcelable  {
         this.name = name;
     }
 
-    public long getPlayPosition() {
-        return playPosition;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setPlayPosition(long playPosition) {
-        this.playPosition = playPosition;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public String getCoverPath() {
-        return coverPath;
+    public String getVideoId() {
+        return videoId;
     }
 
     @Override
@@ -65,12 +65,12 @@ public class VideoInfo implements Parcelable  {
         return 0;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getModifiedTime() {
+        return modifiedTime;
     }
 
     /**
-     * The write order (path, name, playPosition, addedTime, duration, coverPath) must match the
+     * The write order (path, name, duration, size, modifiedTime, videoId) must match the
      * constructor's argument order used in parseParcel. Changing one without the other silently
      * swaps fields.
      */
@@ -78,23 +78,23 @@ public class VideoInfo implements Parcelable  {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.path);
         dest.writeString(this.name);
-        dest.writeLong(this.playPosition);
-        dest.writeLong(this.addedTime);
         dest.writeLong(this.duration);
-        dest.writeString(this.coverPath);
+        dest.writeLong(this.size);
+        dest.writeLong(this.modifiedTime);
+        dest.writeString(this.videoId);
     }
 
     public static final Creator<VideoInfo> CREATOR = new Creator<VideoInfo>() {
 
-        public VideoInfo parseParcel(Parcel p_Parcel) {
+        public VideoInfo parseParcel(Parcel source) {
             // Java evaluates arguments left to right, so these reads follow the write order
             // exactly.
-            return new VideoInfo(p_Parcel.readString(), p_Parcel.readString(), p_Parcel.readLong(),
-                    p_Parcel.readLong(), p_Parcel.readLong(), p_Parcel.readString());
+            return new VideoInfo(source.readString(), source.readString(), source.readLong(),
+                    source.readLong(), source.readLong(), source.readString());
         }
 
-        public VideoInfo[] createArray(int p_Int) {
-            return new VideoInfo[p_Int];
+        public VideoInfo[] createArray(int size) {
+            return new VideoInfo[size];
         }
 
         @Override
