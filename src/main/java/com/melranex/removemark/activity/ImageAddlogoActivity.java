@@ -207,7 +207,7 @@ public class ImageAddlogoActivity extends BaseActivity {
     private void saveImage(String filename) {
         // 锁定后截图不带选中框
         stickFrame.setLocked(true);
-        Bitmap stickers = ViewBitmapUtils.getViewBitmap2(stickFrame);
+        Bitmap stickers = ViewBitmapUtils.getViewBitmap(stickFrame);
         stickFrame.setLocked(false);
         if (stickers == null) {
             Toast.makeText(this, FileUtils.getAppString(R.string.Fail_to_watermark), Toast.LENGTH_SHORT).show();

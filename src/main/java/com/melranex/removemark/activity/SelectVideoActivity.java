@@ -327,7 +327,7 @@ public class SelectVideoActivity extends BaseActivity {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 selectedVideo = null;
                 Toast.makeText(SelectVideoActivity.this, FileUtils.getAppString(R.string.Video_is_corrupted), Toast.LENGTH_LONG).show();
                 // Returning true reports the error as handled.

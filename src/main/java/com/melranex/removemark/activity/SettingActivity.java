@@ -105,15 +105,15 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * 根据包名判断应用是否安装
-     * @param pageName 应用包名
+     * @param packageName 应用包名
      */
-    public static boolean isAppInstalled(Context context,String pageName){
+    public static boolean isAppInstalled(Context context,String packageName){
         // A null or empty name answers false without asking the package manager.
         // GET_UNINSTALLED_PACKAGES also finds apps removed with their data kept, so true does not
         // prove the app is still installed.
-        if (pageName != null && !"".equals(pageName)) {
+        if (packageName != null && !"".equals(packageName)) {
             try {
-                context.getPackageManager().getApplicationInfo(pageName,PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(packageName,PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;

@@ -91,7 +91,7 @@ public class VideoAddlogoActivity extends BaseActivity {
     private String logoImagePath;
     private RelativeLayout bannerAdLayout;
     private ProgressDialog progressDialog;
-    private RelativeLayout add_rl;
+    private RelativeLayout templateLayout;
     private RecyclerView recyclerView;
     private TemplateAdapter templateAdapter;
     private List<String> stickerPaths = new ArrayList<>();
@@ -180,9 +180,9 @@ public class VideoAddlogoActivity extends BaseActivity {
 
 
             @Override
-            public void onProgress(int i, long l) {
+            public void onProgress(int progress, long progressTime) {
                 // Progress is shown against the max of 100 set above.
-                progressDialog.setProgress(i);
+                progressDialog.setProgress(progress);
 
             }
 
@@ -192,7 +192,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -208,13 +208,13 @@ public class VideoAddlogoActivity extends BaseActivity {
      */
     private boolean saveFilteredImage(Bitmap bitmap, String savePath) {
         if (bitmap == null || bitmap.isRecycled()) return false;
-        Mat matGray = new Mat();
+        Mat matRgba = new Mat();
         Mat matBlur = new Mat();
-        Utils.bitmapToMat(bitmap, matGray);
-        Imgproc.medianBlur(matGray, matBlur, 5);
+        Utils.bitmapToMat(bitmap, matRgba);
+        Imgproc.medianBlur(matRgba, matBlur, 5);
         Imgproc.cvtColor(matBlur, matBlur, Imgproc.COLOR_RGBA2BGRA);
         boolean saved = Imgcodecs.imwrite(savePath, matBlur);
-        matGray.release();
+        matRgba.release();
         matBlur.release();
         return saved;
     }
@@ -264,7 +264,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         });
         videoView = findViewById(R.id.ijkVideoView);
 
-        add_rl = findViewById(R.id.templateLayout);
+        templateLayout = findViewById(R.id.templateLayout);
         colorPicker = findViewById(R.id.colorPickerView);
         colorPicker.setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
             @Override
@@ -352,7 +352,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         videoView.setIjkVideoSizeListener(new IjkVideoView.OnVideoSizeListener() {
 
             @Override
-            public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+            public void onVideoSizeChanged(int width, int height) {
                 RelativeLayout.LayoutParams videoLayout = (RelativeLayout.LayoutParams) stickFrame.getLayoutParams();
                 // The field sizes come from the decoded frame in onCreate and the parameters come
                 // from the player. When both are landscape, or both are not, the frame takes them
@@ -360,30 +360,30 @@ public class VideoAddlogoActivity extends BaseActivity {
                 // frame's orientation. Example: decoded frame 1920x1080 and callback 1080x1920
                 // gives a frame 1920 wide and 1080 high. A square size counts as not landscape on
                 // both sides.
-                if (VideoAddlogoActivity.this.videoWidth - VideoAddlogoActivity.this.videoHeight > 0) {
-                    if (videoWidth - videoHeight > 0) {
-                        videoLayout.width = videoWidth;
-                        videoLayout.height = videoHeight;
+                if (videoWidth - videoHeight > 0) {
+                    if (width - height > 0) {
+                        videoLayout.width = width;
+                        videoLayout.height = height;
                         // renderWidth/renderHeight set the size of the captured overlay PNG. They
                         // follow the same swap as the layout, and they stay 0 until this listener
                         // has run.
                         renderWidth = videoView.getmVideoWidth();
                         renderHeight = videoView.getmVideoHeight();
                     } else {
-                        videoLayout.width = videoHeight;
-                        videoLayout.height = videoWidth;
+                        videoLayout.width = height;
+                        videoLayout.height = width;
                         renderWidth = videoView.getmVideoHeight();
                         renderHeight = videoView.getmVideoWidth();
                     }
                 } else {
-                    if (videoWidth - videoHeight <= 0) {
-                        videoLayout.width = videoWidth;
-                        videoLayout.height = videoHeight;
+                    if (width - height <= 0) {
+                        videoLayout.width = width;
+                        videoLayout.height = height;
                         renderWidth = videoView.getmVideoWidth();
                         renderHeight = videoView.getmVideoHeight();
                     } else {
-                        videoLayout.width = videoHeight;
-                        videoLayout.height = videoWidth;
+                        videoLayout.width = height;
+                        videoLayout.height = width;
                         renderWidth = videoView.getmVideoHeight();
                         renderHeight = videoView.getmVideoWidth();
                     }
@@ -591,11 +591,11 @@ public class VideoAddlogoActivity extends BaseActivity {
      */
     private void showTemplatePanel() {
         // Translation 0 shows the panel, and the add_mobanY dimension slides it out of view.
-        add_rl.animate().translationY(0);
+        templateLayout.animate().translationY(0);
     }
 
     private void hideTemplatePanel() {
-        add_rl.animate().translationY(getResources().getDimension(R.dimen.add_mobanY));
+        templateLayout.animate().translationY(getResources().getDimension(R.dimen.add_mobanY));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class VideoCompletion extends BaseActivity {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // A playback error closes this screen. Returning true marks the error as handled.
                 finish();
                 return true;

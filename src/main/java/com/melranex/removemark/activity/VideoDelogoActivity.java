@@ -327,9 +327,9 @@ public class VideoDelogoActivity extends BaseActivity {
                         intent.putExtra("videoPath", filename);
                         VideoDelogoActivity.this.startActivityForResult(intent, 1003);
                         //删除已有裁剪过的图片
-                        String cropedPath2 = getExternalCacheDir().getPath() + File.separator + "sticker";
-                        if (FileUtils.dirExists(cropedPath2)) {
-                            FileUtils.deleteRecursively(cropedPath2);
+                        String stickerRoot = getExternalCacheDir().getPath() + File.separator + "sticker";
+                        if (FileUtils.dirExists(stickerRoot)) {
+                            FileUtils.deleteRecursively(stickerRoot);
                         }
                     }
 
@@ -354,9 +354,9 @@ public class VideoDelogoActivity extends BaseActivity {
                         FileUtils.deleteFile(filename);
                         stickFrame.setLocked(false);
                         //删除已有裁剪过的图片
-                        String cropedPath3 = getExternalCacheDir().getPath() + File.separator + "sticker";
-                        if (FileUtils.dirExists(cropedPath3)) {
-                            FileUtils.deleteRecursively(cropedPath3);
+                        String stickerRoot = getExternalCacheDir().getPath() + File.separator + "sticker";
+                        if (FileUtils.dirExists(stickerRoot)) {
+                            FileUtils.deleteRecursively(stickerRoot);
                         }
                     }
                 });
@@ -447,14 +447,14 @@ public class VideoDelogoActivity extends BaseActivity {
         });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 Log.v("=======videoSize:", videoView.getWidth() + "=====heigth:" + videoView.getHeight());
                 return false;
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Any playback error closes the screen.
                 finish();
                 return true;
@@ -518,7 +518,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 }
                 // Millisecond timestamp names keep repeated runs from overwriting each other.
                 String filename = outputDir + "/" + System.currentTimeMillis() + ".mp4";
-                // A visible crop view means delogo mode. pickVideo hides it, which switches to
+                // A visible crop view means delogo mode. pickImage hides it, which switches to
                 // sticker mode.
                 if (cropView.getVisibility() == View.VISIBLE) {
                     runDelogo(filename);
@@ -549,7 +549,7 @@ public class VideoDelogoActivity extends BaseActivity {
                     editIcon.setImageResource(R.drawable.ic_edit_frame);
                 }
                 //选择背景
-                pickVideo();
+                pickImage();
             }
         });
         resetImage.setOnClickListener(new View.OnClickListener() {
@@ -574,7 +574,7 @@ public class VideoDelogoActivity extends BaseActivity {
     /**
      * 选取背景图片
      */
-    private void pickVideo() {
+    private void pickImage() {
         // Switches to sticker mode before the picker opens. The chosen image comes back as request
         // 1004.
         resetImage.setVisibility(View.VISIBLE);
@@ -657,9 +657,9 @@ public class VideoDelogoActivity extends BaseActivity {
             }
         } else if (requestCode == 1004) {
             if (resultCode == RESULT_OK) {
-                String video_path = data.getStringExtra("imagePath");
+                String imagePath = data.getStringExtra("imagePath");
                 // Loads the picked image into the sticker frame.
-                stickFrame.loadImage(this, video_path);
+                stickFrame.loadImage(this, imagePath);
             }
         }
     }

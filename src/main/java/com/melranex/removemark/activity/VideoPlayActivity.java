@@ -83,7 +83,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 finish();
                 return true;
             }
@@ -101,11 +101,11 @@ public class VideoPlayActivity extends AppCompatActivity {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. The timer's own setProgress calls come with the flag
                 // false, so they do not seek on every tick.
-                if (b) {
-                    startTimeText.setText(TimeFormatter.formatDuration(i));
+                if (fromUser) {
+                    startTimeText.setText(TimeFormatter.formatDuration(progress));
                     videoView.seekTo(seekBar.getProgress());
                 }
             }
@@ -257,7 +257,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         // Five seconds in total, ticking every 1000 ms; onTick only marks the countdown as active.
         hideTimer = new CountDownTimer(5 * 1000, 1 * 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 countingDown = true;
             }
 

@@ -10,12 +10,12 @@ public class DimenUtils {
      */
     private static final Resources resources = Resources.getSystem();
 
-    public static float dpToPx(float p_Dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, p_Dp, resources.getDisplayMetrics());
+    public static float dpToPx(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    public static int dpToPxInt(float p_Dp){
+    public static int dpToPxInt(float dp){
         // The cast truncates: 1.9 px becomes 1.
-        return (int)dpToPx(p_Dp);
+        return (int)dpToPx(dp);
     }
 }

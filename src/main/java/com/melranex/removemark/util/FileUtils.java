@@ -120,14 +120,14 @@ public class FileUtils {
      * Any exception, including one from a null path, yields false.
      */
     public static boolean pathExistsSafely(String path){
-        boolean isexiest = false;
+        boolean exists = false;
         try{
             if( (new File(path)).exists() ){
-                isexiest = true;
+                exists = true;
             }
         }catch (Exception e){
 
         }
-        return isexiest;
+        return exists;
     }
 }

@@ -8,14 +8,14 @@ public class TimeFormatter {
      * the form is "mm:ss", so 65000 gives "01:05".
      */
     public static String formatDuration(float time) {
-        float timedouble = time / 1000;
-        int minute = (int) timedouble / 60;
+        float seconds = time / 1000;
+        int minute = (int) seconds / 60;
         int hour = 0;
         if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
-        int second = (int) timedouble % 60;
+        int second = (int) seconds % 60;
         String timemsg;
         if (hour != 0) {
             timemsg = String.format(Locale.CHINA, "%02d:%02d:%02d", hour, minute, second);

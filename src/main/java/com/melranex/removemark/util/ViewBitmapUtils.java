@@ -11,7 +11,7 @@ public class ViewBitmapUtils {
      * Returns a new copy of the view's drawing cache, or null if no cache could be built. The
      * caching flag and background colour are put back only when a bitmap was produced.
      */
-    public static Bitmap getViewBitmap2(View view) {
+    public static Bitmap getViewBitmap(View view) {
         view.clearFocus();
         view.setPressed(false);
 
@@ -45,11 +45,11 @@ public class ViewBitmapUtils {
         return bitmap;
     }
 
-    // crops a square of side minidl around the point (width, height), kept inside the view's bitmap
-    public static Bitmap cropViewBitmap(View view,int width,int height,int minidl){
+    // crops a square of the given side around the point (centerX, centerY), kept inside the view's bitmap
+    public static Bitmap cropViewBitmap(View view,int centerX,int centerY,int side){
         Bitmap viewbit = null;
         try{
-            viewbit = getViewBitmap2(view);
+            viewbit = getViewBitmap(view);
         }catch (IllegalArgumentException | IllegalStateException e){
             viewbit = null;
         }
@@ -58,15 +58,15 @@ public class ViewBitmapUtils {
             return cropBitmap;
         }
         // Example: a point at (110, 50), side 40, bitmap 120x80. First x=90, y=30; since 90+40 >
-        // 120, x becomes 80. minidl must not exceed the bitmap's width or height, or x or y goes
+        // 120, x becomes 80. side must not exceed the bitmap's width or height, or x or y goes
         // negative.
-        int x = width - minidl/2;
-        int y = height - minidl/2;
+        int x = centerX - side/2;
+        int y = centerY - side/2;
         if (x < 0) x = 0;
         if (y < 0) y = 0;
-        if(x + minidl > viewbit.getWidth()) x = viewbit.getWidth()-minidl;
-        if(y + minidl > viewbit.getHeight()) y = viewbit.getHeight()-minidl;
-        cropBitmap = Bitmap.createBitmap(viewbit,x,y,minidl,minidl);
+        if(x + side > viewbit.getWidth()) x = viewbit.getWidth()-side;
+        if(y + side > viewbit.getHeight()) y = viewbit.getHeight()-side;
+        cropBitmap = Bitmap.createBitmap(viewbit,x,y,side,side);
         return cropBitmap;
     }
 }
