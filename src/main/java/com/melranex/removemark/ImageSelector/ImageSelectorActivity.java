@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 选择图片：媒体库图片网格（最新在前），可选第一格拍照。
  * Video modes return the pick as extra "imagePath"; image modes open the image editor and pass
- * its RESULT_OK / 1 up.
+ * its RESULT_OK / RESULT_FIRST_USER up.
  */
 public class ImageSelectorActivity extends BaseActivity {
 
@@ -138,8 +138,8 @@ public class ImageSelectorActivity extends BaseActivity {
                 onImagePicked(cameraFile.getPath());
             }
         } else if (requestCode == REQUEST_EDIT) {
-            // 处理完成：RESULT_OK 回首页，1 打开我的文件
-            if (resultCode == RESULT_OK || resultCode == 1) {
+            // 处理完成：RESULT_OK 回首页，RESULT_FIRST_USER 打开我的文件
+            if (resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER) {
                 setResult(resultCode);
                 finish();
             }

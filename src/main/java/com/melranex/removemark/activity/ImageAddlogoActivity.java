@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * 图片加水印：模板、文字、图片贴纸叠在图片上，合成后存为 PNG。
- * Extra "imagePath" in; request 1004 = sticker image picker, 1003 = result screen (RESULT_OK / 1
- * passed up).
+ * Extra "imagePath" in; request 1004 = sticker image picker, 1003 = result screen (RESULT_OK /
+ * RESULT_FIRST_USER passed up).
  */
 public class ImageAddlogoActivity extends BaseActivity {
 
@@ -241,8 +241,8 @@ public class ImageAddlogoActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 1) {
-                setResult(1);
+            } else if (resultCode == RESULT_FIRST_USER) {
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         } else if (requestCode == 1004) {

@@ -119,7 +119,8 @@ public class ImageCompletionActivity extends BaseActivity {
         findViewById(R.id.goHomeText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // RESULT_OK is -1, not 1, so MainActivity just returns to its home screen.
+                // RESULT_OK is not RESULT_FIRST_USER, so MainActivity just returns to its home
+                // screen.
                 ImageCompletionActivity.this.setResult(RESULT_OK);
                 finish();
             }
@@ -127,9 +128,9 @@ public class ImageCompletionActivity extends BaseActivity {
         findViewById(R.id.goMyFileBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 1 is the value MainActivity checks for requests 1005 and 1007. It
+                // RESULT_FIRST_USER is the value MainActivity checks for requests 1005 and 1007. It
                 // makes MainActivity open MyFileActivity on the image tab.
-                ImageCompletionActivity.this.setResult(1);
+                ImageCompletionActivity.this.setResult(RESULT_FIRST_USER);
                 finish();
             }
         });

@@ -28,7 +28,8 @@ import org.opencv.photo.Photo;
 
 /**
  * 图片去水印：框选区域后用 OpenCV inpaint 修补，结果存为 PNG。
- * Extra "imagePath" in; the result screen is request 1003 and its RESULT_OK / 1 is passed up.
+ * Extra "imagePath" in; the result screen is request 1003 and its RESULT_OK / RESULT_FIRST_USER is
+ * passed up.
  */
 public class ImageDelogoActivity extends BaseActivity {
 
@@ -113,8 +114,8 @@ public class ImageDelogoActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 1) {
-                setResult(1);
+            } else if (resultCode == RESULT_FIRST_USER) {
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         }

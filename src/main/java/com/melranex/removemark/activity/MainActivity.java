@@ -179,11 +179,11 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1 opens the file list. RESULT_OK (-1), RESULT_CANCELED (0) and unknown
+        // Only RESULT_FIRST_USER opens the file list. RESULT_OK, RESULT_CANCELED and unknown
         // request codes do nothing.
         switch (requestCode){
             case 1000: //视频处理完成
-                if (resultCode == 1){
+                if (resultCode == RESULT_FIRST_USER){
                     Intent intent = new Intent(this, MyFileActivity.class);
                     // "score" lets MyFileActivity show the one-time rating prompt. Video results
                     // leave out "image", so the video tab stays selected.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity{
                 }
                 break;
             case 1005: //图片处理完成 ImageAddlogo
-                if (resultCode == 1){
+                if (resultCode == RESULT_FIRST_USER){
                     Intent intent = new Intent(this, MyFileActivity.class);
                     // "image" makes MyFileActivity start on tab index 1, the image tab.
                     intent.putExtra("image", true);
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity{
                 }
                 break;
             case 1007: //图片处理完成 ImageDelogo
-                if (resultCode == 1){
+                if (resultCode == RESULT_FIRST_USER){
                     Intent intent = new Intent(this, MyFileActivity.class);
                     intent.putExtra("image", true);
                     intent.putExtra("score", true);

@@ -156,13 +156,13 @@ public class SelectVideoActivity extends BaseActivity {
         videoViewLayoutParams.height = (int) (dm.heightPixels * 0.4);
         videoPlayLayout.setLayoutParams(videoViewLayoutParams);
 
-        // The animator below fades the toolbar from -1 (0xFFFFFFFF, opaque white) to 0
-        // (transparent) in one second; ArgbEvaluator blends each colour channel, where plain int
-        // stepping would pass through unrelated colours.
+        // The animator below fades the toolbar from opaque white to transparent in one second;
+        // ArgbEvaluator blends each colour channel, where plain int stepping would pass through
+        // unrelated colours.
         StatusBarUtils.setLightStatusBar(this,false);
 
         //初始化toolbar背景颜色变化动画
-        toolbarAnimator = ObjectAnimator.ofInt(toolbarLayout, "backgroundColor", -1, 0);
+        toolbarAnimator = ObjectAnimator.ofInt(toolbarLayout, "backgroundColor", Color.WHITE, Color.TRANSPARENT);
         //动画时间一秒
         toolbarAnimator.setDuration(1000);
         //动画过渡计算类
@@ -534,8 +534,8 @@ public class SelectVideoActivity extends BaseActivity {
     }
 
     /**
-     * A downstream RESULT_OK closes this screen too; result 1 is also passed back to this screen's
-     * caller.
+     * A downstream RESULT_OK closes this screen too; RESULT_FIRST_USER is also passed back to this
+     * screen's caller.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -543,8 +543,8 @@ public class SelectVideoActivity extends BaseActivity {
         if(requestCode == 1001 || requestCode == 1002 || requestCode == 3 || requestCode == 4){
             if(resultCode == RESULT_OK){
                 finish();
-            }else if (resultCode == 1){
-                setResult(1);
+            }else if (resultCode == RESULT_FIRST_USER){
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         }
@@ -595,7 +595,7 @@ public class SelectVideoActivity extends BaseActivity {
                     if(size != null && isNumeric(size)){
                         videoInfo = new VideoInfo(file.getAbsolutePath(), file.getName(), duration,Long.valueOf(size),file.lastModified(),videoId);
                     }else{
-                        videoInfo = new VideoInfo(file.getAbsolutePath(), file.getName(), duration,0l,file.lastModified(),videoId);
+                        videoInfo = new VideoInfo(file.getAbsolutePath(), file.getName(), duration,0L,file.lastModified(),videoId);
                     }
                     // allVideos keeps only rows with a positive duration and an existing file,
                     // while the folder lists take every row; add(0) reverses cursor order in both.

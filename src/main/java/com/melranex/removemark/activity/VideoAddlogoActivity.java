@@ -53,6 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -616,14 +617,14 @@ public class VideoAddlogoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // From the result screen, RESULT_OK or 1 is passed up to the caller and this screen
-        // closes. Any other code keeps it open.
+        // From the result screen, RESULT_OK or RESULT_FIRST_USER is passed up to the caller and
+        // this screen closes. Any other code keeps it open.
         if (requestCode == 1003) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 1) {
-                setResult(1);
+            } else if (resultCode == RESULT_FIRST_USER) {
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         } else if (requestCode == 1004) {
@@ -674,9 +675,8 @@ public class VideoAddlogoActivity extends BaseActivity {
         Window dialogWindow = textInputDialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // -1 is MATCH_PARENT, so the input dialog fills the screen.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         // If external storage throws, output goes under the internal files folder instead. In both
         // cases it lands in the app_name/video subfolder.
@@ -721,7 +721,7 @@ public class VideoAddlogoActivity extends BaseActivity {
             OpenCVLoader.initAsync("3.2.0", VideoAddlogoActivity.this, openCvLoaderCallback);
         } else {
             Log.d("ImageDelogo", "OpenCV library found inside package. Using it!");
-            openCvLoaderCallback.onManagerConnected(0);
+            openCvLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
         // This also runs on first start, after initViews has set the same URI. It reloads the
         // preview whenever playback is not running.
@@ -748,9 +748,8 @@ public class VideoAddlogoActivity extends BaseActivity {
         @Override
         public void onManagerConnected(int status) {
             switch (status) {
-                // Status 0 is success and needs no action. Other statuses go to the base class
-                // handling.
-                case 0:
+                // Success needs no action. Other statuses go to the base class handling.
+                case LoaderCallbackInterface.SUCCESS:
                     break;
                 default:
                     super.onManagerConnected(status);

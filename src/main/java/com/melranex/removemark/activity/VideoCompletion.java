@@ -220,9 +220,9 @@ public class VideoCompletion extends BaseActivity {
         findViewById(R.id.goHomeText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is RESULT_OK and 1 is RESULT_FIRST_USER. The caller tells "go home" from
-                // "open my files" by this code.
-                setResult(-1);
+                // The caller tells "go home" (RESULT_OK) from "open my files" (RESULT_FIRST_USER)
+                // by this code.
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -230,7 +230,7 @@ public class VideoCompletion extends BaseActivity {
         findViewById(R.id.goMyFileBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });

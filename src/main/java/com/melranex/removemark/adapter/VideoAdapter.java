@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.support.v4.app.ShareCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         String suffix = FileUtils.getExtension(videoBean.getPath());
         new MaterialDialog.Builder(context)
                 .title(FileUtils.getAppString(R.string.rename))
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(FileUtils.getAppString(R.string.new_name), name,false
                         , new MaterialDialog.InputCallback() {
                             @Override
@@ -245,7 +246,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         String suffix = FileUtils.getExtension(path);
         new MaterialDialog.Builder(context)
                 .title(FileUtils.getAppString(R.string.rename))
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(FileUtils.getAppString(R.string.new_name), name,false
                         , new MaterialDialog.InputCallback() {
                             @Override

@@ -81,7 +81,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter {
         final VideoInfo videoBean = videoList.get(position);
         // On API 29 and above, thumbnails load through a content Uri built from the video id.
         // Older versions load from the file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Glide.with(context).load(UriHelper.getVideoUri(context, videoBean.getVideoId())).thumbnail(0.2f).apply(glideOptions).into(holder.thumbnail);
         }else {
             Glide.with(context).load(videoBean.getPath()).apply(glideOptions).into(holder.thumbnail);

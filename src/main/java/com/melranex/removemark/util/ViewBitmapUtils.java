@@ -1,6 +1,7 @@
 package com.melranex.removemark.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
@@ -21,11 +22,11 @@ public class ViewBitmapUtils {
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = view.getDrawingCacheBackgroundColor();
-        view.setDrawingCacheBackgroundColor(0);
+        view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache already built with a non-transparent background is thrown away, so the rebuild
         // uses the transparent colour.
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             view.destroyDrawingCache();
         }
         view.buildDrawingCache();
