@@ -83,8 +83,8 @@ public class ImageSelectorActivity extends BaseActivity {
 
         ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.selectorImage);
-            camera = (TextView) itemView.findViewById(R.id.selectorCamera);
+            image = itemView.findViewById(R.id.selectorImage);
+            camera = itemView.findViewById(R.id.selectorCamera);
         }
     }
 
@@ -159,7 +159,7 @@ public class ImageSelectorActivity extends BaseActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.imageRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.imageRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(adapter);
         loadImages();

@@ -62,10 +62,10 @@ public class ImageAddlogoActivity extends BaseActivity {
                 finish();
             }
         });
-        ImageView previewImage = (ImageView) findViewById(R.id.previewImage);
+        ImageView previewImage = findViewById(R.id.previewImage);
         previewImage.setImageBitmap(imageBitmap);
-        stickFrame = (StickFrame) findViewById(R.id.stickFrame);
-        imageContainer = (RelativeLayout) findViewById(R.id.imageContainer);
+        stickFrame = findViewById(R.id.stickFrame);
+        imageContainer = findViewById(R.id.imageContainer);
         imageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -98,7 +98,7 @@ public class ImageAddlogoActivity extends BaseActivity {
             }
         });
 
-        colorPicker = (ColorPickerView) findViewById(R.id.colorPickerView);
+        colorPicker = findViewById(R.id.colorPickerView);
         colorPicker.setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
             @Override
             public void onStartTrackingTouch(ColorPickerView picker) {
@@ -123,8 +123,8 @@ public class ImageAddlogoActivity extends BaseActivity {
             }
         });
 
-        templateLayout = (RelativeLayout) findViewById(R.id.templateLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.templateRecyclerView);
+        templateLayout = findViewById(R.id.templateLayout);
+        RecyclerView recyclerView = findViewById(R.id.templateRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new TemplateAdapter(this, resIds, new TemplateAdapter.OnTemplateClickListener() {
             @Override

@@ -45,8 +45,8 @@ public class ImageCompletionActivity extends BaseActivity {
     }
 
     private void initViews(){
-        bannerLayout = (RelativeLayout)findViewById(R.id.bannerAdLayout);
-        saveImageView = (ImageView)findViewById(R.id.saveImage);
+        bannerLayout = findViewById(R.id.bannerAdLayout);
+        saveImageView = findViewById(R.id.saveImage);
         // Glide loads the image from the path string given in the "imagePath" extra.
         Glide.with(this).load(imagePath).into(saveImageView);
         findViewById(R.id.backImage).setOnClickListener(new View.OnClickListener() {

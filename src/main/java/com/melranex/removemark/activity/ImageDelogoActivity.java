@@ -45,10 +45,10 @@ public class ImageDelogoActivity extends BaseActivity {
                 finish();
             }
         });
-        ImageView previewImage = (ImageView) findViewById(R.id.previewImage);
+        ImageView previewImage = findViewById(R.id.previewImage);
         previewImage.setImageBitmap(imageBitmap);
-        cropView = (CropView) findViewById(R.id.cropImage);
-        imageContainer = (RelativeLayout) findViewById(R.id.imageContainer);
+        cropView = findViewById(R.id.cropImage);
+        imageContainer = findViewById(R.id.imageContainer);
         imageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -31,9 +31,9 @@ public class MainActivity extends BaseActivity{
     private RelativeLayout bannerLayout;
 
     private void initViews() {
-        floatLayout = (RelativeLayout)findViewById(R.id.floatLayout);
-        floatImage = (ImageView)findViewById(R.id.floatImage);
-        bannerLayout = (RelativeLayout)findViewById(R.id.bannerAdLayout);
+        floatLayout = findViewById(R.id.floatLayout);
+        floatImage = findViewById(R.id.floatImage);
+        bannerLayout = findViewById(R.id.bannerAdLayout);
 
         findViewById(R.id.videoDelogo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity{
         setContentView(R.layout.activity_main);
 
         initViews();
-        ImageView rateImage = (ImageView)findViewById(R.id.rateImage);
+        ImageView rateImage = findViewById(R.id.rateImage);
         rateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class MyFileActivity extends BaseActivity {
 
     private void initViews() {
 
-        bannerLayout = (RelativeLayout)findViewById(R.id.bannerAdLayout);
+        bannerLayout = findViewById(R.id.bannerAdLayout);
 
         findViewById(R.id.backImage).setOnClickListener(new View.OnClickListener() {
             @Override

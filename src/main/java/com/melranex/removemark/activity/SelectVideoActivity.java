@@ -130,11 +130,11 @@ public class SelectVideoActivity extends BaseActivity {
      */
     private void initViews(){
 
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
+        bannerAdLayout = findViewById(R.id.bannerAdLayout);
 
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarLayout);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
 
-        RelativeLayout videoPlayLayout = (RelativeLayout) findViewById(R.id.videoPlayLayout);
+        RelativeLayout videoPlayLayout = findViewById(R.id.videoPlayLayout);
 
         //设置状态栏颜色
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"));
@@ -168,10 +168,10 @@ public class SelectVideoActivity extends BaseActivity {
         //动画过渡计算类
         toolbarAnimator.setEvaluator(new ArgbEvaluator());
 
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
-        dirRecyclerView = (RecyclerView) findViewById(R.id.dirRecyclerView);
-        videoRecyclerView = (RecyclerView) findViewById(R.id.selectVideoRecyclerView);
-        dirLayout = (RelativeLayout) findViewById(R.id.dirLayout);
+        bannerAdLayout = findViewById(R.id.bannerAdLayout);
+        dirRecyclerView = findViewById(R.id.dirRecyclerView);
+        videoRecyclerView = findViewById(R.id.selectVideoRecyclerView);
+        dirLayout = findViewById(R.id.dirLayout);
 
         //给文件夹列表布局添加点击事件
         dirLayout.setOnClickListener(new View.OnClickListener() {
@@ -181,11 +181,11 @@ public class SelectVideoActivity extends BaseActivity {
             }
         });
 
-        arrowImage = (ImageView) findViewById(R.id.arrowImage);
+        arrowImage = findViewById(R.id.arrowImage);
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.selectVideoPlayLoad);
+        loadingIndicator = findViewById(R.id.selectVideoPlayLoad);
         backView = findViewById(R.id.backView);
-        dirText = (TextView) findViewById(R.id.videoDirText);
+        dirText = findViewById(R.id.videoDirText);
 
         //网格管理器，用于视频列表
         GridLayoutManager selectVideoGridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
@@ -295,12 +295,12 @@ public class SelectVideoActivity extends BaseActivity {
             }
         });
 
-        videoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        playImage = (ImageView) findViewById(R.id.playImage);
-        startTimeText = (TextView) findViewById(R.id.startTimeText);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
+        videoView = findViewById(R.id.ijkVideoView);
+        playImage = findViewById(R.id.playImage);
+        startTimeText = findViewById(R.id.startTimeText);
+        playSeekBar = findViewById(R.id.playSeekBar);
         playSeekBar.setThumbOffset(0);
-        endTimeText = (TextView) findViewById(R.id.endTimeText);
+        endTimeText = findViewById(R.id.endTimeText);
 
         // Native player libraries must be loaded before the player is used; profiling begun here
         // is ended in onDestroy.

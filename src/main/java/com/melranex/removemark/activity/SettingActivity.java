@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
 
     private void initViews(){
 
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
+        bannerAdLayout = findViewById(R.id.bannerAdLayout);
 
         //返回按钮事件
         findViewById(R.id.backImage).setOnClickListener(new View.OnClickListener() {

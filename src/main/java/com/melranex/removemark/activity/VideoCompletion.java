@@ -52,7 +52,7 @@ public class VideoCompletion extends BaseActivity {
     }
 
     private void initViews() {
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
+        bannerAdLayout = findViewById(R.id.bannerAdLayout);
 
         // This path is both played here and handed to every share action.
         filePath = getIntent().getStringExtra("videoPath");
@@ -60,14 +60,14 @@ public class VideoCompletion extends BaseActivity {
         // only logs the result.
         scanMediaFile(filePath);
 
-        videoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        playButton = (ImageView) findViewById(R.id.playImage);
-        startTimeText = (TextView) findViewById(R.id.startTimeText);
+        videoView = findViewById(R.id.ijkVideoView);
+        playButton = findViewById(R.id.playImage);
+        startTimeText = findViewById(R.id.startTimeText);
 
-        progressBar = (SeekBar) findViewById(R.id.playSeekBar);
+        progressBar = findViewById(R.id.playSeekBar);
         progressBar.setThumbOffset(0);
 
-        endTimeText = (TextView) findViewById(R.id.endTimeText);
+        endTimeText = findViewById(R.id.endTimeText);
 
         // 启用IJK播放器
         IjkMediaPlayer.loadLibrariesOnce(null);

@@ -372,25 +372,25 @@ public class VideoDelogoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdLayout);
+        bannerLayout = findViewById(R.id.bannerAdLayout);
         findViewById(R.id.backImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        videoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        resetImage = (ImageView) findViewById(R.id.resetImage);
-        playImage = (ImageView) findViewById(R.id.playImage);
-        startTimeText = (TextView) findViewById(R.id.startTimeText);
-        playSeekBar = (SeekBar) findViewById(R.id.playSeekBar);
+        videoView = findViewById(R.id.ijkVideoView);
+        resetImage = findViewById(R.id.resetImage);
+        playImage = findViewById(R.id.playImage);
+        startTimeText = findViewById(R.id.startTimeText);
+        playSeekBar = findViewById(R.id.playSeekBar);
         playSeekBar.setThumbOffset(0);
-        endTimeText = (TextView) findViewById(R.id.endTimeText);
+        endTimeText = findViewById(R.id.endTimeText);
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         videoView.setVideoURI(UriHelper.getVideoUri(this, videoBean.getVideoId()));
-        cropView = (CropView) findViewById(R.id.cropImage);
-        stickFrame = (StickFrame) findViewById(R.id.stickFrame);
+        cropView = findViewById(R.id.cropImage);
+        stickFrame = findViewById(R.id.stickFrame);
         // Playback starts as soon as the player is ready, including after onResume reloads the
         // source.
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -527,7 +527,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 }
             }
         });
-        editIcon = (ImageView) findViewById(R.id.iconEdit);
+        editIcon = findViewById(R.id.iconEdit);
         editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -540,7 +540,7 @@ public class VideoDelogoActivity extends BaseActivity {
                 }
             }
         });
-        frameIcon = (ImageView) findViewById(R.id.iconFrame);
+        frameIcon = findViewById(R.id.iconFrame);
         frameIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

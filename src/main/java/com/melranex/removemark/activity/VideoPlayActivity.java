@@ -51,7 +51,7 @@ public class VideoPlayActivity extends AppCompatActivity {
      * extra before calling this; if the extra is missing, getName throws.
      */
     private void initViews() {
-        videoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
+        videoView = findViewById(R.id.ijkVideoView);
 
 
         // The native player libraries are loaded before setVideoPath, which is the call that
@@ -59,13 +59,13 @@ public class VideoPlayActivity extends AppCompatActivity {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-        playButton = (ImageView) findViewById(R.id.playImage);
-        startTimeText = (TextView) findViewById(R.id.startTimeText);
-        seekBar = (SeekBar) findViewById(R.id.playSeekBar);
+        playButton = findViewById(R.id.playImage);
+        startTimeText = findViewById(R.id.startTimeText);
+        seekBar = findViewById(R.id.playSeekBar);
         seekBar.setThumbOffset(0);
-        endTimeText = (TextView) findViewById(R.id.endTimeText);
-        videoNameText = (TextView) findViewById(R.id.videoNameText);
-        controllerLayout = (RelativeLayout) findViewById(R.id.videoPlayController);
+        endTimeText = findViewById(R.id.endTimeText);
+        videoNameText = findViewById(R.id.videoNameText);
+        controllerLayout = findViewById(R.id.videoPlayController);
         videoNameText.setText(videoInfo.getName());
 
         videoView.setVideoPath(videoInfo.getPath());
@@ -247,7 +247,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play);
         videoInfo = getIntent().getParcelableExtra("videoBean");
         initViews();
-        shareButton = (ImageView) findViewById(R.id.shareImage);
+        shareButton = findViewById(R.id.shareImage);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

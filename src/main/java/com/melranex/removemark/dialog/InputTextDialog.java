@@ -19,7 +19,7 @@ public class InputTextDialog extends Dialog {
         super(context, themeResId);
         this.inputCallback = inputCallback;
         setContentView(R.layout.dialog_input_text);
-        inputEdit = (EditText) findViewById(R.id.inputEditText);
+        inputEdit = findViewById(R.id.inputEditText);
         findViewById(R.id.inputOkButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

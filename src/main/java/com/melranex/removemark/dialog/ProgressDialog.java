@@ -26,7 +26,7 @@ public class ProgressDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         ((TextView) findViewById(R.id.progressTitleText)).setText(title);
         ((TextView) findViewById(R.id.progressMessageText)).setText(message);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(max);
         findViewById(R.id.progressCancelButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class MyImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_file, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fileRecyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.fileRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return view;

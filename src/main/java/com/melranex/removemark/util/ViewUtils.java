@@ -4,8 +4,7 @@ import android.view.View;
 
 public class ViewUtils {
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 }
