@@ -1,5 +1,5 @@
-// Stand-in for ijkplayer (native player): no decoding. prepareAsync reads the video's size, duration,
-// frame rate and bit rate with /usr/bin/ffprobe; playback is only a clock (SystemClock.uptimeMillis)
+// Stand-in for ijkplayer (native player): no decoding. prepareAsync reads the video's size and duration
+// with /usr/bin/ffprobe; playback is only a clock (SystemClock.uptimeMillis)
 // with completion posted on the main looper.
 package tv.danmaku.ijk.media.player;
 
@@ -23,8 +23,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private int mVideoWidth;
     private int mVideoHeight;
     private long mDuration;
-    private float mFps;
-    private long mBitRate;
 
     // 播放位置：playing 时为 mBasePosition + (now - mStartTime)
     private volatile boolean mPlaying;
@@ -94,7 +92,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
         try {
             Process process = new ProcessBuilder(FFPROBE, "-v", "error", "-select_streams", "v:0",
-                    "-show_entries", "stream=width,height,r_frame_rate,bit_rate:format=duration,bit_rate",
+                    "-show_entries", "stream=width,height:format=duration",
                     "-of", "default=noprint_wrappers=1", mPath).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
@@ -111,14 +109,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     mVideoHeight = (int) parse(value);
                 } else if ("duration".equals(key)) {
                     mDuration = (long) (parse(value) * 1000);
-                } else if ("r_frame_rate".equals(key)) {
-                    // e.g. "30000/1001"
-                    String[] parts = value.split("/");
-                    double den = parts.length > 1 ? parse(parts[1]) : 1;
-                    mFps = den > 0 ? (float) (parse(parts[0]) / den) : 0;
-                } else if ("bit_rate".equals(key) && mBitRate == 0) {
-                    // the stream's bit rate comes first, the container's is the fallback
-                    mBitRate = (long) parse(value);
                 }
             }
             return process.waitFor() == 0;
@@ -211,14 +201,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public int getVideoHeight() {
         return mVideoHeight;
-    }
-
-    public float getVideoOutputFramesPerSecond() {
-        return mFps;
-    }
-
-    public long getBitRate() {
-        return mBitRate;
     }
 
     @Override

@@ -192,11 +192,9 @@ public class MyFileActivity extends BaseActivity {
         protected List<VideoInfo> queryMedia(String... directories) {
             // The image scan runs on the background thread. imagePaths is read on the main thread
             // only after this returns, in deliverResult.
-            File scanDirectory = new File(directories[1]);
-            scanDirectory(scanDirectory);
+            scanDirectory(new File(directories[1]));
 
-            List<VideoInfo> videos;
-            videos = new ArrayList<>();
+            List<VideoInfo> videos = new ArrayList<>();
             String[] proj = {
                     MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,

@@ -168,7 +168,6 @@ public class SelectVideoActivity extends BaseActivity {
         //动画过渡计算类
         toolbarAnimator.setEvaluator(new ArgbEvaluator());
 
-        bannerAdLayout = findViewById(R.id.bannerAdLayout);
         dirRecyclerView = findViewById(R.id.dirRecyclerView);
         videoRecyclerView = findViewById(R.id.selectVideoRecyclerView);
         dirLayout = findViewById(R.id.dirLayout);
@@ -277,8 +276,6 @@ public class SelectVideoActivity extends BaseActivity {
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
-                        String bitRateStr = videoView.getVideoBitRate()[4];
-
                         // Request codes 1001 and 1002 are matched in onActivityResult.
                         if(videoType == VideoInfo.LogoMode.DELOGO){
                             Intent intent = new Intent(SelectVideoActivity.this,VideoDelogoActivity.class);

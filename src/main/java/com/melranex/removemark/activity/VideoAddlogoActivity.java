@@ -118,10 +118,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         matrix.postScale(scaleWidth, scaleHeight);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         view.setDrawingCacheEnabled(false);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        return null;
+        return bitmap;
     }
 
     private void addLogoToVideo(final String videoPath) {
@@ -494,9 +491,7 @@ public class VideoAddlogoActivity extends BaseActivity {
         findViewById(R.id.iconFrame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageSelectorBuilder instance = ImageSelectorBuilder.getInstance();
-
-                instance.newBuilder().setShowCamera(false)
+                ImageSelectorBuilder.getInstance().newBuilder().setShowCamera(false)
                         .setSelectMode(ImageSelectorBuilder.ImageSelectorMode.VideoAddlogo).start(VideoAddlogoActivity.this, 1004);
             }
         });

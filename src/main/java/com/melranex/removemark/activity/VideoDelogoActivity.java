@@ -119,9 +119,6 @@ public class VideoDelogoActivity extends BaseActivity {
         cache = Bitmap.createBitmap(cache, 0, 0, cache.getWidth(), cache.getHeight(), matrix, true);
         // The scaled copy is made before the cache is turned off.
         view.setDrawingCacheEnabled(false);
-        if (cache == null) {
-            return null;
-        }
         return cache;
     }
 
@@ -147,7 +144,6 @@ public class VideoDelogoActivity extends BaseActivity {
      * 用OpenCV处理并保存图片
      */
     private boolean saveBlurredImage(Bitmap image, String path) {
-        boolean ret = false;
         // A null or recycled bitmap makes runStickerOverlay stop before any dialog is shown.
         if (image == null || image.isRecycled()) {
             return false;
@@ -159,7 +155,7 @@ public class VideoDelogoActivity extends BaseActivity {
         Imgproc.medianBlur(in, out, blurSize);
         Imgproc.cvtColor(out, out, Imgproc.COLOR_RGBA2BGRA);
         // imwrite picks the image format from the file extension; callers pass a .png path.
-        ret = Imgcodecs.imwrite(path, out);
+        boolean ret = Imgcodecs.imwrite(path, out);
         in.release();
         out.release();
         return ret;
@@ -218,14 +214,14 @@ public class VideoDelogoActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         //添加到列表
-                        VideoDelogoActivity.this.scanMediaFile(filename);
+                        scanMediaFile(filename);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                         //进到合成页面
                         Intent intent = new Intent(VideoDelogoActivity.this, VideoCompletion.class);
                         intent.putExtra("videoPath", filename);
-                        VideoDelogoActivity.this.startActivityForResult(intent, 1003);
+                        startActivityForResult(intent, 1003);
                     }
 
                     @Override
@@ -317,7 +313,7 @@ public class VideoDelogoActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         //添加到列表
-                        VideoDelogoActivity.this.scanMediaFile(filename);
+                        scanMediaFile(filename);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -325,7 +321,7 @@ public class VideoDelogoActivity extends BaseActivity {
                         //进到合成页面
                         Intent intent = new Intent(VideoDelogoActivity.this, VideoCompletion.class);
                         intent.putExtra("videoPath", filename);
-                        VideoDelogoActivity.this.startActivityForResult(intent, 1003);
+                        startActivityForResult(intent, 1003);
                         //删除已有裁剪过的图片
                         String stickerRoot = getExternalCacheDir().getPath() + File.separator + "sticker";
                         if (FileUtils.dirExists(stickerRoot)) {

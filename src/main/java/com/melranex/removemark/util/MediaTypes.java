@@ -93,7 +93,7 @@ public class MediaTypes {
 
     static void register(String extension, int code, String mimeType) {
         extensionMap.put(extension, new MediaType(code, mimeType));
-        mimeToCode.put(mimeType, new Integer(code));
+        mimeToCode.put(mimeType, code);
     }
 
     public static MediaType getMediaType(String name)

@@ -33,7 +33,7 @@ public class ViewBitmapUtils {
         Bitmap cacheBitmap = view.getDrawingCache();
         Bitmap bitmap = null;
         if (cacheBitmap == null) {
-            android.util.Log.e("Folder", "failed getViewBitmap(" + view + ")",
+            Log.e("Folder", "failed getViewBitmap(" + view + ")",
                     new RuntimeException());
         } else {
             // The copy is made before destroyDrawingCache, so the returned bitmap outlives the
@@ -54,9 +54,8 @@ public class ViewBitmapUtils {
         }catch (IllegalArgumentException | IllegalStateException e){
             viewbit = null;
         }
-        Bitmap cropBitmap = null;
         if( null == viewbit ){
-            return cropBitmap;
+            return null;
         }
         // Example: a point at (110, 50), side 40, bitmap 120x80. First x=90, y=30; since 90+40 >
         // 120, x becomes 80. side must not exceed the bitmap's width or height, or x or y goes
@@ -67,7 +66,6 @@ public class ViewBitmapUtils {
         if (y < 0) y = 0;
         if(x + side > viewbit.getWidth()) x = viewbit.getWidth()-side;
         if(y + side > viewbit.getHeight()) y = viewbit.getHeight()-side;
-        cropBitmap = Bitmap.createBitmap(viewbit,x,y,side,side);
-        return cropBitmap;
+        return Bitmap.createBitmap(viewbit,x,y,side,side);
     }
 }

@@ -189,19 +189,6 @@ public class IjkVideoView extends FrameLayout {
         return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
-    /**
-     * {width, height, duration (ms), fps, bit rate (bit/s)} of the current video, all as strings.
-     */
-    public String[] getVideoBitRate() {
-        IjkMediaPlayer player = mMediaPlayer;
-        if (player == null) {
-            return new String[]{"0", "0", "0", "0", "0"};
-        }
-        return new String[]{String.valueOf(player.getVideoWidth()), String.valueOf(player.getVideoHeight()),
-                String.valueOf(player.getDuration()), String.valueOf(player.getVideoOutputFramesPerSecond()),
-                String.valueOf(player.getBitRate())};
-    }
-
     public boolean isBackgroundPlayEnabled() {
         return false;
     }
