@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Jobs 9 (my files), 10 (full-screen player) and the share buttons of the result screens (jobs 5 and 8). */
+/** My files, the full-screen player and the share buttons of the video and image result screens. */
 @RunWith(AppRunner.class)
 public class FilesTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Jobs 6-8: the image selector, image delogo, image add-logo and the image result screen, from the home screen. */
+/** The image selector, image delogo, image add-logo and the image result screen, from the home screen. */
 @RunWith(AppRunner.class)
 public class ImageJobsTest {
 
@@ -56,7 +56,10 @@ public class ImageJobsTest {
         Glide.tearDown();
     }
 
-    /** Job 6, and my files of job 8: the frame's region is inpainted into a PNG; result 1 opens the image tab. */
+    /**
+     * Image delogo and the result's my files: the frame's region is inpainted into a PNG; result 1
+     * opens the image tab.
+     */
     @Test
     public void imageDelogoFillsFrameAndMyFilesOpensImageTab() throws Exception {
         Device.install();
@@ -89,8 +92,9 @@ public class ImageJobsTest {
     }
 
     /**
-     * Job 7, the selector's video mode (image sticker) and go home of job 8: a red text sticker and a
-     * picked image sticker are in the saved PNG; RESULT_OK goes back up and home opens nothing.
+     * Image add-logo, the selector's video mode (image sticker) and the result's go home: a red text
+     * sticker and a picked image sticker are in the saved PNG; RESULT_OK goes back up and home opens
+     * nothing.
      */
     @Test
     public void imageAddlogoSavesStickersAndGoHomeReturnsOk() throws Exception {

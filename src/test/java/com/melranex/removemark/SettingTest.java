@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 (settings) and the home screen's rate button. */
+/** The settings screen and the home screen's rate button. */
 @RunWith(AppRunner.class)
 public class SettingTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1 (launch) and the home screen's permission refusals. */
+/** The launch and the home screen's permission refusals. */
 @RunWith(AppRunner.class)
 public class StartTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 2-5: video delogo (frame and image cover), add logo, and the result screen, each from the home screen. */
+/** Video delogo (frame and image cover), add logo, and the result screen, each from the home screen. */
 @RunWith(AppRunner.class)
 public class VideoJobsTest {
 

@@ -53,7 +53,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         DirViewHolder holder = (DirViewHolder) viewHolder;
         if (position == 0) {
             holder.nameText.setText(context.getString(R.string.all_videos));
-            holder.countText.setText(context.getString(R.string.parts_video_count, allVideos.size()));
+            holder.countText.setText(context.getString(R.string.video_count, allVideos.size()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,7 +65,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         final String path = dirPaths.get(position - 1);
         List<VideoInfo> videos = videosByDir.get(path);
         holder.nameText.setText(path.substring(path.lastIndexOf("/") + 1));
-        holder.countText.setText(context.getString(R.string.parts_video_count, videos == null ? 0 : videos.size()));
+        holder.countText.setText(context.getString(R.string.video_count, videos == null ? 0 : videos.size()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
