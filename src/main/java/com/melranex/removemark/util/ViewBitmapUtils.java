@@ -46,7 +46,7 @@ public class ViewBitmapUtils {
         return bitmap;
     }
 
-    // crops a square of the given side around the point (centerX, centerY), kept inside the view's bitmap
+    // crops a square of the given side around (centerX, centerY), kept inside the view's bitmap
     public static Bitmap cropViewBitmap(View view,int centerX,int centerY,int side){
         Bitmap viewbit = null;
         try{
